@@ -53,6 +53,11 @@ public abstract class DataXmlBase implements Serializable,Cloneable{
 	/**
 	 * xmlデータで取得
 	 */
+	public abstract String toXmlString();
+
+	/**
+	 * xmlデータで取得
+	 */
 	public String toXmlString(String pXmlElementName,String[] pPROPERTY_NAMES){
 		StringBuilder sb = new StringBuilder(String.format("\t<%s>\n",pXmlElementName));
 		for(int i=0;i<pPROPERTY_NAMES.length;i++){

@@ -1,0 +1,79 @@
+package stubs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import jp.co.dradelor.gweb.reinforcement.ybm.R;
+
+/**
+ * The README's start: launches the app in Robolectric as a phone's launcher does, once plain and
+ * once with a photo app's extras, and prints what the main list shows. The storage root is a fresh
+ * folder, or the folder that EXTERNAL_STORAGE names (the app's own lookup).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	@Test
+	public void launcher() {
+		print("ランチャーから起動", Phone.launch(null));
+	}
+
+	@Test
+	public void photoApp() {
+		Bundle extras = new Bundle();
+		String root = Phone.storage().getPath() + "/";
+		extras.putString("WorkPath", System.getProperty("photo.WorkPath", root + "Photo/Work/"));
+		extras.putString("DataPath", System.getProperty("photo.DataPath", root + "Photo/Data/"));
+		for (String key : new String[] {"UniqueId", "UserId", "ProjectNo", "ProjectNm", "ProjectAddress", "TantoName"}) {
+			extras.putString(key, System.getProperty("photo." + key, key));
+		}
+		print("写真アプリから起動", Phone.launch(extras));
+	}
+
+	private static void print(String pHow, Activity pScreen) {
+		StringBuilder out = new StringBuilder("== " + pHow + ": " + pScreen.getClass().getSimpleName() + "\n");
+		out.append("タイトル: ").append(pScreen.getTitle()).append('\n');
+		out.append("ボタン:");
+		buttons(pScreen.getWindow().getDecorView(), out);
+		out.append('\n');
+		ListView list = (ListView) pScreen.findViewById(R.id.MainListBukkenList);
+		out.append("行: ").append(list.getCount()).append('\n');
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			out.append("  ");
+			for (int id : new int[] {R.id.mainlist_dtl_kouban, R.id.mainlist_dtl_date, R.id.mainlist_dtl_time,
+					R.id.mainlist_dtl_honsu, R.id.mainlist_dtl_status}) {
+				out.append(((TextView) row.findViewById(id)).getText()).append(' ');
+			}
+			out.append('\n');
+		}
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null && dialog.isShowing()) {
+			out.append("ダイアログ: ").append(org.robolectric.Shadows.shadowOf(dialog).getMessage()).append('\n');
+		}
+		System.out.print(out);
+	}
+
+	private static void buttons(View pView, StringBuilder pOut) {
+		if (pView instanceof Button && pView.isShown()) {
+			pOut.append(" [").append(((Button) pView).getText()).append(']');
+		}
+		if (pView instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) pView;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				buttons(group.getChildAt(i), pOut);
+			}
+		}
+	}
+}
