@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -16,6 +18,7 @@ import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import jp.co.dradelor.gweb.apps.activity.BootMainActivity;
@@ -91,6 +94,20 @@ public final class Phone {
 			throw new IllegalStateException(e);
 		}
 		idle();
+	}
+
+	/** Waits while the screen's latest progress dialog shows (its worker runs), running what it posts. */
+	public static void whileBusy() {
+		idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 3000 && dialog instanceof ProgressDialog && dialog.isShowing(); i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			idle();
+		}
 	}
 
 	/** Runs everything posted to the main looper. */

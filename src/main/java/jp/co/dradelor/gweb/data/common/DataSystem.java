@@ -198,14 +198,13 @@ public class DataSystem extends DataXmlBase {
 				"BtDiscoveryFlg","BtSelectDeviceListFlg", "SendedFile", "ErrorFile","LastConnectBTDeviceName",
 				"LastConnectBTDeviceAddress","LastConnectBTDevicePin"};
 
-		// Every entry is String.class, including the positions paired with HashType, TRASH_DATE,
-		// TRASH_MAX and the Bt flags. Keep the count at 38 so it stays in step with
-		// PROPERTY_NAMES.
-		PROPERTY_TYPES = new Object[] { String.class, String.class, String.class,String.class,
+		// HashType, TRASH_DATE and TRASH_MAX are int; the rest are String. Keep the count at 38
+		// so it stays in step with PROPERTY_NAMES.
+		PROPERTY_TYPES = new Object[] { int.class, String.class, String.class,String.class,
 				String.class, String.class, String.class, String.class,String.class,String.class,
 				String.class, String.class, String.class, String.class,String.class,String.class,
-				String.class, String.class, String.class, String.class,String.class,String.class,
-				String.class, String.class, String.class, String.class,String.class,
+				String.class, String.class, String.class, String.class,String.class,int.class,
+				int.class, String.class, String.class, String.class,String.class,
 				String.class, String.class, String.class, String.class,String.class, String.class,
 				String.class, String.class, String.class, String.class,String.class };
 	}
