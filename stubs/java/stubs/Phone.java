@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import jp.co.dradelor.gweb.apps.activity.BootMainActivity;
 import jp.co.dradelor.gweb.common.base.GWebBaseActivity;
+import jp.co.dradelor.gweb.common.util.ExternalStorage;
 
 /**
  * Stand-in for the phone the app runs on (Robolectric is the host): external storage mounted, a
@@ -47,9 +48,9 @@ public final class Phone {
 				Manifest.permission.WAKE_LOCK);
 	}
 
-	/** The storage root, as ExternalStorage finds it on this host. */
+	/** The storage root, as the app's ExternalStorage finds it on this host. */
 	public static File storage() {
-		return Environment.getExternalStorageDirectory();
+		return new File(ExternalStorage.getExternalStorageDirectory());
 	}
 
 	/** Starts the app from the launcher (extras null) or from a photo app (its extras), and returns the screen it opens. */
@@ -100,7 +101,9 @@ public final class Phone {
 	public static void whileBusy() {
 		idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		for (int i = 0; i < 3000 && dialog instanceof ProgressDialog && dialog.isShowing(); i++) {
+		// the worker posts its result just after closing the dialog: run that too
+		for (int i = 0, quiet = 0; i < 3000 && quiet < 10; i++) {
+			quiet = dialog instanceof ProgressDialog && dialog.isShowing() ? 0 : quiet + 1;
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {

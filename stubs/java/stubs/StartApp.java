@@ -9,6 +9,12 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,10 +25,26 @@ import jp.co.dradelor.gweb.reinforcement.ybm.R;
 /**
  * The README's start: launches the app in Robolectric as a phone's launcher does, once plain and
  * once with a photo app's extras, and prints what the main list shows. The storage root is a fresh
- * folder, or the folder that EXTERNAL_STORAGE names (the app's own lookup).
+ * folder, or the folder that EXTERNAL_STORAGE names (the app's own lookup). The server stand-in runs
+ * beside it, reached through the mode files it writes there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+	private GWebServer mServer;
+
+	/** Runs the server stand-in on a store folder (-Dstore=DIR, else a fresh one) and points the app at it. */
+	@Before
+	public void server() throws IOException {
+		String store = System.getProperty("store");
+		mServer = new GWebServer(store == null ? Files.createTempDirectory("store").toFile() : new File(store), "gweb", "gweb");
+		mServer.writeModeFiles(Phone.storage(), mServer.start());
+		System.out.println("サーバー: " + mServer.url() + " 保存先: " + mServer.store());
+	}
+
+	@After
+	public void stop() {
+		mServer.stop();
+	}
 
 	@Test
 	public void launcher() {

@@ -360,7 +360,7 @@ public class DataSendActivity extends GWebBaseActivity {
 						ZipUtil.ZipFile(mDATAPATH + mDataSystem.getErrorFile(), strErrorSendFile);
 
 						try {
-							mCrypt = new ComCrypt("SHARED_KEY_PLACEHOLDER");
+							mCrypt = new ComCrypt(DataSystem.SYSTEM_SHAREKEY);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -373,7 +373,7 @@ public class DataSendActivity extends GWebBaseActivity {
 						HashMap<String, String> paraMap1 = new HashMap<String, String>();
 						paraMap1.put("mode", "upileerror");
 						paraMap1.put("hash", hashValue);
-						paraMap1.put("dkey", "SHARED_KEY_PLACEHOLDER");
+						paraMap1.put("dkey", DataSystem.SYSTEM_SHAREKEY);
 						paraMap1.put("kno", mKOBAN);
 	
 						//エラーファイルのアップロード
@@ -425,7 +425,7 @@ public class DataSendActivity extends GWebBaseActivity {
 			ZipUtil.ZipFilesOnly(mDATAPATH, strZipFileName, this.mKOBAN, SEND_FILE_NAME);
 
 			try {
-				mCrypt = new ComCrypt("SHARED_KEY_PLACEHOLDER");
+				mCrypt = new ComCrypt(DataSystem.SYSTEM_SHAREKEY);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -441,7 +441,7 @@ public class DataSendActivity extends GWebBaseActivity {
 			HashMap<String, String> paraMap = new HashMap<String, String>();
 			paraMap.put("mode", "udata");
 			paraMap.put("hash", hashValue);
-			paraMap.put("dkey", "SHARED_KEY_PLACEHOLDER");
+			paraMap.put("dkey", DataSystem.SYSTEM_SHAREKEY);
 			paraMap.put("kno", mKOBAN);
 			paraMap.put("punique", mDataSystem.getPhoto_unique_id());
 			paraMap.put("puser", mDataSystem.getPhoto_userid());
@@ -468,7 +468,7 @@ public class DataSendActivity extends GWebBaseActivity {
 					HashMap<String, String> paraMap1 = new HashMap<String, String>();
 					paraMap1.put("mode", "upileerror");
 					paraMap1.put("hash", hashValue);
-					paraMap1.put("dkey", "SHARED_KEY_PLACEHOLDER");
+					paraMap1.put("dkey", DataSystem.SYSTEM_SHAREKEY);
 					paraMap1.put("kno", mKOBAN);
 
 					//エラーファイルのアップロード

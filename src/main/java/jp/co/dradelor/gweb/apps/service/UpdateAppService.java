@@ -50,6 +50,7 @@ public class UpdateAppService extends IntentService {
     private InternetAccess mInternetAccess = null;
 
     private String mRunType = null;
+    private String mPhotoDataPath = null;
 
     public final String UPDATE_WORK_FOLDER = "Update";
 
@@ -94,6 +95,7 @@ public class UpdateAppService extends IntentService {
             String photoDataPath = pIntent.getStringExtra("PHOT_DATA_PATH");
             
             mRunType = runtype;
+            mPhotoDataPath = photoDataPath;
 
             // システム設定をロードする
             loadSystemSettings(runtype, photoDataPath);
@@ -230,6 +232,7 @@ public class UpdateAppService extends IntentService {
             nextIntent.putExtra(INTENT_EXTRA_KEY_IDENTIFIER, SERVICE_START_KBN_DOWNLOADED);
             nextIntent.putExtra(INTENT_EXTRA_KEY_FILE_NAME, mDownloadedFilePath);
             nextIntent.putExtra("RUNTYPE", mRunType);
+            nextIntent.putExtra("PHOT_DATA_PATH", mPhotoDataPath);
 
             PendingIntent contentIntent = PendingIntent.getService(getApplicationContext(), 0,
                     nextIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -274,7 +277,7 @@ public class UpdateAppService extends IntentService {
 
             mDownloadedFilePath = mInternetAccess.downloadData(downloadFileName, paraMap);
 
-            if (!mDownloadedFilePath.equals("0") && !mDownloadedFilePath.equals("0")) {
+            if (mDownloadedFilePath != null && !mDownloadedFilePath.equals("0") && !mDownloadedFilePath.equals("0")) {
                 String strUpdateFolder = new File(mDataSystem.getBASEPATH()).getParent()
                         + File.separator + UPDATE_WORK_FOLDER + File.separator;
 
