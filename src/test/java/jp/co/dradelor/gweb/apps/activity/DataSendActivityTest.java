@@ -69,7 +69,7 @@ public class DataSendActivityTest {
 		return Files.readAllLines(new File(pArrival, "request.properties").toPath());
 	}
 
-	private static Activity send(Activity pMain) {
+	static Activity send(Activity pMain) {
 		pMain.findViewById(R.id.MainListBtnYBMSend).performClick();
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Activity sending = Phone.next(pMain);
