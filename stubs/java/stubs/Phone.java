@@ -113,6 +113,18 @@ public final class Phone {
 		}
 	}
 
+	/** Runs the main looper while pCondition does not hold, for up to 30 seconds. */
+	public static void until(java.util.function.BooleanSupplier pCondition) {
+		for (int i = 0; i < 3000 && !pCondition.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			idle();
+		}
+	}
+
 	/** Runs everything posted to the main looper. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();

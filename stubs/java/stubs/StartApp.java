@@ -32,13 +32,22 @@ import jp.co.dradelor.gweb.reinforcement.ybm.R;
 public class StartApp {
 	private GWebServer mServer;
 
-	/** Runs the server stand-in on a store folder (-Dstore=DIR, else a fresh one) and points the app at it. */
+	/**
+	 * Runs the server stand-in on a store folder (-Dstore=DIR, else a fresh one) and points the app
+	 * at it; puts the logger stand-in of -Dlogger=FILE (else stubs/logger.txt) within reach, named in
+	 * the server's device list when the store has none.
+	 */
 	@Before
 	public void server() throws IOException {
 		String store = System.getProperty("store");
 		mServer = new GWebServer(store == null ? Files.createTempDirectory("store").toFile() : new File(store), "gweb", "gweb");
 		mServer.writeModeFiles(Phone.storage(), mServer.start());
-		System.out.println("サーバー: " + mServer.url() + " 保存先: " + mServer.store());
+		Logger logger = Logger.load(new File(System.getProperty("logger", "stubs/logger.txt")));
+		File devices = new File(mServer.store(), "agmta.csv");
+		if (!devices.exists()) {
+			Files.write(devices.toPath(), (logger.name() + "," + logger.address().replace(":", "") + ",,0,\r\n").getBytes("Shift_JIS"));
+		}
+		System.out.println("サーバー: " + mServer.url() + " 保存先: " + mServer.store() + " ロガー: " + logger.name() + " " + logger.address());
 	}
 
 	@After

@@ -391,7 +391,7 @@ public class BtAccessActivity
 
 					//---------------------
 					//使用済み情報更新
-					mDataSystem.setBluetoothDeviceAddress(bt.getSERIALNO());
+					mDataSystem.setBluetoothDeviceAddress(bt.getBTADDRESS());
 					DataSystemAccess.UpdateSystemData(mDataSystem);
 					setDataSystem(mDataSystem);
 					createImportDataList();
@@ -870,6 +870,7 @@ public class BtAccessActivity
 						public void onClick(DialogInterface dialog, int whichButton)
 						{
 							// クリアコマンド実行
+							mLinecnt = 0;
 							mSendCommand = "@MEMCL";
 							sendData(mSendCommand);
 

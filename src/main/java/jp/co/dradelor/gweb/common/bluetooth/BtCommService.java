@@ -122,7 +122,7 @@ public class BtCommService {
 		}
 	};
 
-	private boolean mSendMessage = false;
+	private volatile boolean mSendMessage = false;
 
 	private ProgressDialog mProgressDlg = null;
 
@@ -822,7 +822,7 @@ public class BtCommService {
 		private final InputStream mmInStream; // 受信用のストリーム
 		private final OutputStream mmOutStream; // 送信用のストリーム
 
-		private boolean mStop;
+		private volatile boolean mStop;
 
 		public ConnectedThread(BluetoothSocket socket, String socketType) {
 			mmSocket = socket;
