@@ -176,7 +176,8 @@ public class LoggerJobsTest {
 		logger(SETS.substring(0, SETS.indexOf("set=0002")), 100);
 		Bundle extras = new Bundle();
 		extras.putString("WorkPath", Phone.storage() + "/Photo/Work/");
-		extras.putString("DataPath", mBase.getPath() + "/Data/");
+		File photoData = new File(Phone.storage(), "Photo/Data");
+		extras.putString("DataPath", photoData.getPath() + "/");
 		for (String key : new String[] {"UniqueId", "UserId", "ProjectNo", "ProjectNm", "ProjectAddress", "TantoName"}) {
 			extras.putString(key, "P-" + key);
 		}
@@ -190,6 +191,9 @@ public class LoggerJobsTest {
 		dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		main = Phone.next(result);
 
+		File[] dates = photoData.listFiles();
+		assertEquals(1, dates.length);
+		assertTrue(new File(dates[0], "PILE-ID-00001/Sended").isFile());
 		File[] got = DataSendActivityTest.arrivals(mServer, "PILE-ID-00001");
 		assertEquals(1, got.length);
 		assertTrue(new File(got[0], "PILE-ID-00001001.005").isFile());
