@@ -78,6 +78,10 @@ public class StartApp {
 		out.append("ボタン:");
 		buttons(pScreen.getWindow().getDecorView(), out);
 		out.append('\n');
+		TextView hint = (TextView) pScreen.findViewById(R.id.MainListModeHint);
+		if (hint.isShown()) {
+			out.append("ヒント: ").append(hint.getText()).append('\n');
+		}
 		ListView list = (ListView) pScreen.findViewById(R.id.MainListBukkenList);
 		out.append("行: ").append(list.getCount()).append('\n');
 		for (int i = 0; i < list.getCount(); i++) {
