@@ -124,8 +124,9 @@ public class GWebServer {
 						"PROJECT_ADDRESS", "DATE_SCHEDULE", "PICTURE_CNT", "FILE_CNT"}, projects(q));
 				break;
 			case "ophotorenkei":
-				try (Writer w = new OutputStreamWriter(new FileOutputStream(mkdirs(new File(mStore, "photo")) + "/renkei.csv", true),
-						StandardCharsets.UTF_8)) {
+				File links = new File(mStore, "photo/renkei.csv");
+				links.getParentFile().mkdirs();
+				try (Writer w = new OutputStreamWriter(new FileOutputStream(links, true), StandardCharsets.UTF_8)) {
 					w.write(q.get("kno") + "," + q.get("edt") + "," + q.get("unt") + "," + q.get("uidt") + "\n");
 				}
 				count(pEx, 1, null, new byte[0]);
@@ -188,7 +189,7 @@ public class GWebServer {
 		}
 		String kno = pMode.equals("uerror") ? "uerror" : pQuery.get("kno");
 		File dir = new File(mStore, "uploads/" + kno + "/" + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()));
-		mkdirs(dir);
+		dir.mkdirs();
 		int entries = 0;
 		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(data))) {
 			for (ZipEntry entry; (entry = zip.getNextEntry()) != null; entries++) {
@@ -197,9 +198,9 @@ public class GWebServer {
 					return "5;不正なファイル名です";
 				}
 				if (entry.isDirectory()) {
-					mkdirs(out);
+					out.mkdirs();
 				} else {
-					mkdirs(out.getParentFile());
+					out.getParentFile().mkdirs();
 					Files.copy(zip, out.toPath());
 					out.setLastModified(entry.getTime());
 				}
@@ -299,11 +300,6 @@ public class GWebServer {
 		}
 		Arrays.sort(files);
 		return files[0];
-	}
-
-	private static String mkdirs(File pDir) {
-		pDir.mkdirs();
-		return pDir.getPath();
 	}
 
 	private static List<String[]> csv(File pFile) throws IOException {

@@ -104,25 +104,25 @@ public final class Phone {
 		// the worker posts its result just after closing the dialog: run that too
 		for (int i = 0, quiet = 0; i < 3000 && quiet < 10; i++) {
 			quiet = dialog instanceof ProgressDialog && dialog.isShowing() ? 0 : quiet + 1;
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-			idle();
+			tick();
 		}
 	}
 
 	/** Runs the main looper while pCondition does not hold, for up to 30 seconds. */
 	public static void until(java.util.function.BooleanSupplier pCondition) {
 		for (int i = 0; i < 3000 && !pCondition.getAsBoolean(); i++) {
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-			idle();
+			tick();
 		}
+	}
+
+	/** Lets other threads run for 10 ms, then runs what they posted. */
+	private static void tick() {
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		idle();
 	}
 
 	/** Runs everything posted to the main looper. */
