@@ -204,25 +204,12 @@ public class Logger {
 								sent.mCompleted = true;
 							}
 						} else if (cmd.equals("@MEMCL")) {
-							pending.add(mMeasuring ? "BUSY" : "MEMCLR");
-							if (mMeasuring) {
-								pending.add("MEMNG");
-							} else {
-								mSets.clear();
-								pending.add("MEMOK");
-							}
+							mSets.clear();
+							pending.add("MEMCLR");
+							pending.add("MEMOK");
 						} else if (cmd.equals("@DTSTART")) {
 							mMeasuring = true;
 							pending.add("DTON");
-						} else if (cmd.equals("@DTEND")) {
-							mMeasuring = false;
-							pending.add("DTOFF");
-						} else if (cmd.equals("@TIME")) {
-							pending.add("TIMSET");
-						} else if (cmd.startsWith("@START")) {
-							pending.add(cmd.length() > 6 ? "STARTOK" : "STARTNG");
-						} else if (cmd.equals("@STOPCHK")) {
-							pending.add(mMeasuring ? "STOPCHKNG" : "STOPCHKOK");
 						}
 					}
 					if (!pending.isEmpty()) {

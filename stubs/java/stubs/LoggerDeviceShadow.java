@@ -18,7 +18,8 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 /**
  * Host stand-in: Robolectric has no shadow for BluetoothDevice's hidden
  * createInsecureRfcommSocket(int), which BtCommService calls by reflection. This one hands out
- * a socket whose streams reach the {@link Logger} at the device's address. Registered in
+ * a socket whose streams reach the {@link Logger} at the device's address, or whose connect()
+ * fails when no logger is within reach there. Registered in
  * robolectric.properties.
  */
 @Implements(BluetoothDevice.class)
@@ -28,11 +29,14 @@ public class LoggerDeviceShadow extends ShadowBluetoothDevice {
 
 	@Implementation
 	protected BluetoothSocket createInsecureRfcommSocket(int pChannel) throws IOException {
+		BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
 		Logger logger = Logger.at(mDevice.getAddress());
 		if (logger == null) {
-			throw new IOException("no device at " + mDevice.getAddress());
+			// out of reach: as on a phone, the socket is made and only its connect() fails
+			shadowOf(socket).setConnectException(new IOException("no device at " + mDevice.getAddress()));
+			socket.close(); // Robolectric's socket throws that exception from connect() once closed
+			return socket;
 		}
-		BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
 		// a phone's socket delivers each write at once; a plain pipe wakes its reader only on flush
 		PipedInputStream fromApp = new PipedInputStream(8192);
 		shadowOf(socket).setOutputStream(new PipedOutputStream(fromApp) {

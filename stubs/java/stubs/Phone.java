@@ -44,8 +44,7 @@ public final class Phone {
 		shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setLine1Number(PHONE_NUMBER);
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
 				Manifest.permission.INTERNET, Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WAKE_LOCK);
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
 	/** The storage root, as the app's ExternalStorage finds it on this host. */

@@ -25,8 +25,8 @@ import jp.co.dradelor.gweb.reinforcement.ybm.R;
 /**
  * The README's start: launches the app in Robolectric as a phone's launcher does, once plain and
  * once with a photo app's extras, and prints what the main list shows. The storage root is a fresh
- * folder, or the folder that EXTERNAL_STORAGE names (the app's own lookup). The server stand-in runs
- * beside it, reached through the mode files it writes there.
+ * folder, or the folder that EXTERNAL_ALT_STORAGE, else EXTERNAL_STORAGE, names (the app's own
+ * lookup). The server stand-in runs beside it, reached through the mode files it writes there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {

@@ -385,7 +385,7 @@ public class BtAccessActivity
 					String msg = MessageFormat.format(
 							getString(R.string.bt_select_message_device_selected),
 							bt.getMACHINEID(),
-							bt.getSERIALNO());
+							bt.getBTADDRESS());
 
 					Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 

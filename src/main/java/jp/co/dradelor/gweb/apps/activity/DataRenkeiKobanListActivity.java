@@ -326,6 +326,7 @@ public class DataRenkeiKobanListActivity extends GWebBaseActivity {
 		// They must be set before the thread starts.
 		mSelectedKoban = pItem.getKOBAN();
 		mSelectedEntryDatetime = pItem.getENTRYDATETIME();
+		mLastDownLoadFileName = "";
 
 		// スレッド起動(処理自体を別スレッドへ移す)
 		new Thread(new Runnable() {
@@ -555,7 +556,7 @@ public class DataRenkeiKobanListActivity extends GWebBaseActivity {
 						FileAccess.copyFile(fileDown, file_check1);
 						// This is the only place that records the file later opened by
 						// dispReportFile. It is set only when a copy succeeds, so a failed or
-						// skipped download leaves the earlier name, or "" from initialize_begin.
+						// skipped download leaves the "" set where the download starts.
 						mLastDownLoadFileName = checkFileName;
 						// 処理を抜ける
 						break;

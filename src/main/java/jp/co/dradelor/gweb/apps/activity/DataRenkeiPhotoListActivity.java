@@ -299,8 +299,7 @@ public class DataRenkeiPhotoListActivity extends GWebBaseActivity {
      */
     private void dispEndMsg() {
 
-    	// The code stays at zero when the server call throws before it is read, so a failed
-    	// request can still be reported as complete; it is also never reset between attempts.
+    	// A request that throws sets the code to -1, so it is reported as a failure.
     	if (mDownResultCode == 0)
     	{
 			// 連携完了の場合
@@ -372,6 +371,7 @@ public class DataRenkeiPhotoListActivity extends GWebBaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			mDownResultCode = -1;
 		} finally {
 			// The work folder belongs to the access object, so cleanup is skipped when
 			// construction itself failed.

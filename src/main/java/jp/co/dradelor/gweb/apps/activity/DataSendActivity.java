@@ -613,6 +613,11 @@ public class DataSendActivity extends GWebBaseActivity {
 					} else {
 						// エラーメッセージがある場合
 						String resMsg = MessageFormat.format(DataSendActivity.this.getString(R.string.datasend_message_result_failure), mStrResultErrorMsg);
+						MessageDialog.showAlertDialog(DataSendActivity.this, getText(R.string.common_alert_title_error), resMsg, new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								activityClose();
+							}
+						});
 					}
 		  			break;
 			}

@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -17,69 +16,73 @@ public class ZipUtil {
 	 * フォルダ直下のファイルのみ圧縮する（作成中のZIP自身は除く）
 	 */
 	public static void ZipFilesOnly(String pDirPath, String pZipPath, String pId, String pName) {
-		File zipFile = new File(pZipPath);
-		File[] files = new File(pDirPath).listFiles();
-		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile))) {
-			if (files != null) {
-				for (File file : files) {
-					if (file.isFile() && !file.getAbsoluteFile().equals(zipFile.getAbsoluteFile())) {
-						addFile(zos, file, file.getName());
-					}
-				}
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		zip(new File(pDirPath).listFiles(), pZipPath, false);
 	}
 
 	/**
 	 * ファイルを1つ圧縮する
 	 */
 	public static void ZipFile(String pFilePath, String pZipPath) {
-		File file = new File(pFilePath);
-		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(pZipPath))) {
-			addFile(zos, file, file.getName());
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		zip(new File[] { new File(pFilePath) }, pZipPath, false);
 	}
 
 	/**
 	 * フォルダをサブフォルダごと圧縮する
 	 */
 	public static void ZipFolder(String pDirPath, String pZipPath) {
-		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(pZipPath))) {
-			addFolder(zos, new File(pDirPath), "");
+		zip(new File(pDirPath).listFiles(), pZipPath, true);
+	}
+
+	private static void zip(File[] pFiles, String pZipPath, boolean pSubFolders) {
+		File zipFile = new File(pZipPath);
+		ZipOutputStream zos = null;
+		try {
+			zos = new ZipOutputStream(new FileOutputStream(zipFile));
+			add(zos, pFiles, "", pSubFolders, zipFile);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (zos != null) {
+					zos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
-	private static void addFolder(ZipOutputStream pZos, File pDir, String pPrefix) throws IOException {
-		File[] files = pDir.listFiles();
-		if (files == null) {
+	/**
+	 * 各エントリにはファイルの更新日時を付ける
+	 */
+	private static void add(ZipOutputStream pZos, File[] pFiles, String pPrefix, boolean pSubFolders, File pZipFile) throws IOException {
+		if (pFiles == null) {
 			return;
 		}
-		for (File file : files) {
+		for (File file : pFiles) {
+			if (file.getAbsoluteFile().equals(pZipFile.getAbsoluteFile()) || (file.isDirectory() && !pSubFolders)) {
+				continue;
+			}
+			String name = pPrefix + file.getName() + (file.isDirectory() ? "/" : "");
+			ZipEntry entry = new ZipEntry(name);
+			entry.setTime(file.lastModified());
+			pZos.putNextEntry(entry);
 			if (file.isDirectory()) {
-				pZos.putNextEntry(new ZipEntry(pPrefix + file.getName() + "/"));
 				pZos.closeEntry();
-				addFolder(pZos, file, pPrefix + file.getName() + "/");
-			} else {
-				addFile(pZos, file, pPrefix + file.getName());
+				add(pZos, file.listFiles(), name, true, pZipFile);
+				continue;
 			}
-		}
-	}
-
-	private static void addFile(ZipOutputStream pZos, File pFile, String pEntryName) throws IOException {
-		pZos.putNextEntry(new ZipEntry(pEntryName));
-		try (InputStream in = new FileInputStream(pFile)) {
-			byte[] buf = new byte[8192];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				pZos.write(buf, 0, len);
+			FileInputStream in = new FileInputStream(file);
+			try {
+				byte[] buf = new byte[8192];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					pZos.write(buf, 0, len);
+				}
+			} finally {
+				in.close();
 			}
+			pZos.closeEntry();
 		}
-		pZos.closeEntry();
 	}
 }

@@ -679,7 +679,7 @@ public class DataSystemAccess {
 		try {
 			writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, false), "shift-jis"));
 			for(DataBtMachineManage device : pDataSystem.getListBtMachineManageHistory()) {
-				writer.append(device.getMACHINEID()+",").append(device.getSERIALNO().replace(":","").toLowerCase()+"\r\n");
+				writer.append(device.getMACHINEID()+",").append(device.getBTADDRESS().replace(":","").toLowerCase()+"\r\n");
 			}
 			writer.flush();
 		} catch (UnsupportedEncodingException e) {

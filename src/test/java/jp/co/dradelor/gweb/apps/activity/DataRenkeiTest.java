@@ -88,14 +88,17 @@ public class DataRenkeiTest {
 
 	@Test
 	public void kobanListShowsWhatTheServerHoldsAndBackReturns() throws Exception {
+		write(new File(mRow, "P2.csv"), "1\r\n");
+		SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd");
+		assertTrue(new File(mRow, "P1.csv").setLastModified(day.parse("2026/01/10").getTime()));
+		assertTrue(new File(mRow, "P2.csv").setLastModified(day.parse("2026/01/12").getTime()));
 		Activity list = kobanList();
 		ListView rows = (ListView) list.findViewById(R.id.DataRenkeiKobanListLstKobanList);
 		assertEquals(1, rows.getCount());
 		View row = rowView(list, R.id.DataRenkeiKobanListLstKobanList, 0);
 		assertEquals("K001", text(row, R.id.DataRenkeiKobanListTvKoban));
-		String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
-		assertEquals(today, text(row, R.id.DataRenkeiKobanListTvDateStart));
-		assertEquals(today, text(row, R.id.DataRenkeiKobanListTvDateEnd));
+		assertEquals("2026/01/10", text(row, R.id.DataRenkeiKobanListTvDateStart));
+		assertEquals("2026/01/12", text(row, R.id.DataRenkeiKobanListTvDateEnd));
 		list.findViewById(R.id.DataRenkeiKobanListBtnBack).performClick();
 		assertTrue(Phone.next(list) instanceof MainListActivity);
 	}
@@ -118,10 +121,12 @@ public class DataRenkeiTest {
 	}
 
 	@Test
-	public void reportDownloadOpensItAndTheFileListShowsOpensAndDeletesIt() throws Exception {
+	public void reportDownloadOpensItOrSaysNotFoundAndTheFileListShowsOpensAndDeletesIt() throws Exception {
 		Activity list = kobanList();
-		write(new File(mServer.store(), "reports/K001/" + arrived().replaceAll("[/:]", "-") + "/report.pdf"), "%PDF-1.4");
-		rowView(list, R.id.DataRenkeiKobanListLstKobanList, 0).findViewById(R.id.DataRenkeiKobanListBtnDownLoad).performClick();
+		File onServer = new File(mServer.store(), "reports/K001/" + arrived().replaceAll("[/:]", "-") + "/report.pdf");
+		write(onServer, "%PDF-1.4");
+		View download = rowView(list, R.id.DataRenkeiKobanListLstKobanList, 0).findViewById(R.id.DataRenkeiKobanListBtnDownLoad);
+		download.performClick();
 		Phone.whileBusy();
 		File report = new File(mRow, "Report/report.pdf");
 		assertEquals("%PDF-1.4", new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8));
@@ -129,6 +134,11 @@ public class DataRenkeiTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
 		assertEquals(report.getPath(), view.getData().getPath());
+		assertTrue(onServer.delete());
+		download.performClick();
+		Phone.whileBusy();
+		assertEquals(list.getString(R.string.report_file_list_message_error_file_not_found), message(dialog()));
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
 
 		list.findViewById(R.id.DataRenkeiKobanListBtnFileDisp).performClick();
 		Activity files = Phone.next(list);
@@ -171,7 +181,7 @@ public class DataRenkeiTest {
 	}
 
 	@Test
-	public void searchListsTheSyozokuAndFindsProjectsOrSaysNone() throws Exception {
+	public void searchListsTheSyozokuAndFindsProjectsOrSaysNoneAndALinkTheServerMissesIsTold() throws Exception {
 		Activity cond = search();
 		Spinner syozoku = (Spinner) cond.findViewById(R.id.DataRenkeiCondSpnSyozoku);
 		assertTrue(syozoku.isShown());
@@ -189,6 +199,14 @@ public class DataRenkeiTest {
 		assertEquals("A-100", text(row, R.id.DataRenkeiPhotoListTvProjectNo));
 		assertEquals("駅前ビル", text(row, R.id.DataRenkeiPhotoListTvProjectNm));
 		assertEquals("東京都千代田区", text(row, R.id.DataRenkeiPhotoListTvProjectAddress));
+
+		// the server can't be reached when the user links a project
+		mServer.stop();
+		row.findViewById(R.id.DataRenkeiPhotoListBtnSelect).performClick();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.whileBusy();
+		assertEquals(projects.getString(R.string.data_renkei_photo_list_message_error_renkei), message(dialog()));
+		assertFalse(new File(mServer.store(), "photo/renkei.csv").exists());
 	}
 
 	@Test

@@ -135,7 +135,7 @@ public class DataSendActivityTest {
 	}
 
 	@Test
-	public void aRefusedUploadShowsTheServersTextAndWritesNoSentMarker() throws Exception {
+	public void aRefusedOrUnreachableUploadIsToldAndWritesNoSentMarker() throws Exception {
 		// the app is given a password the server refuses
 		new GWebServer(mServer.store(), "gweb", "wrong").writeModeFiles(Phone.storage(), mServer.url());
 		File dir = row(mBase, new SimpleDateFormat("yyMMddHHmmss").format(new Date()), "K003", "P1.csv");
@@ -146,6 +146,18 @@ public class DataSendActivityTest {
 		Phone.whileBusy();
 
 		assertEquals(sending.getString(R.string.datasend_message_result_error).replace("{0}", "K003"), message(dialog()));
+		assertFalse(new File(dir, "Sended").exists());
+		dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		Phone.idle();
+		main = Phone.next(sending);
+		assertTrue(main instanceof MainListActivity);
+
+		mServer.stop();
+		main.findViewById(R.id.MainListBtnYBMSend).performClick();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		sending = Phone.next(main);
+		Phone.whileBusy();
+		assertTrue(message(dialog()).startsWith(sending.getString(R.string.datasend_message_result_failure).split("\\{")[0]));
 		assertFalse(new File(dir, "Sended").exists());
 		dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		Phone.idle();

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import jp.co.dradelor.gweb.data.access.DataSystemAccess;
 import jp.co.dradelor.gweb.data.common.DataSystem;
@@ -60,8 +61,12 @@ public class LoggerJobsTest {
 
 	/** A logger within reach holding pSets in a memory of pBlocks blocks. */
 	static Logger logger(String pSets, int pBlocks) throws Exception {
+		return logger("GWEB-YBM-0001", ADDRESS, pSets, pBlocks);
+	}
+
+	private static Logger logger(String pName, String pAddress, String pSets, int pBlocks) throws Exception {
 		File data = File.createTempFile("logger", ".txt");
-		Files.write(data.toPath(), ("name=GWEB-YBM-0001\naddress=" + ADDRESS + "\nblocks=" + pBlocks + "\n" + pSets)
+		Files.write(data.toPath(), ("name=" + pName + "\naddress=" + pAddress + "\nblocks=" + pBlocks + "\n" + pSets)
 				.getBytes(StandardCharsets.UTF_8));
 		return Logger.load(data);
 	}
@@ -104,11 +109,27 @@ public class LoggerJobsTest {
 
 	/** Picks the first logger the device select lists and waits until the link test has passed. */
 	private static void choose(Activity pBt) {
-		RadioGroup group = (RadioGroup) pBt.findViewById(R.id.bt_select_device_group);
-		Phone.until(() -> group.getChildCount() > 0);
-		group.check(0);
-		pBt.findViewById(R.id.bt_select_select).performClick();
+		choose(pBt, 0);
 		Phone.until(pBt::isFinishing);
+	}
+
+	/** Picks a listed logger and tries the link. */
+	private static void choose(Activity pBt, int pIndex) {
+		RadioGroup group = (RadioGroup) pBt.findViewById(R.id.bt_select_device_group);
+		Phone.until(() -> group.getChildCount() > pIndex);
+		group.check(pIndex);
+		pBt.findViewById(R.id.bt_select_select).performClick();
+	}
+
+	/** Opens device select from the main list; discovery finds none of the list, so the list from file is shown. */
+	private static Activity deviceList() throws Exception {
+		Activity main = MainListActivityTest.start();
+		shadowOf(main).clickMenuItem(6);
+		Activity bt = Phone.next(Phone.next(main));
+		Phone.until(LoggerJobsTest::told);
+		assertEquals(bt.getString(R.string.bt_select_dialog_message_bt_none2), message(dialog()));
+		dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		return bt;
 	}
 
 	@Test
@@ -129,6 +150,27 @@ public class LoggerJobsTest {
 		Activity back = Phone.next(bt);
 		assertTrue(back instanceof ConstructionSelectActivity);
 		assertEquals(ADDRESS, DataSystemAccess.loadSystemSettings(back, "YBM", "").getBluetoothDeviceAddress());
+	}
+
+	@Test
+	public void deviceSelectFromTheListTellsAFailedLinkAndPutsTheLastUsedFirstAfterARestart() throws Exception {
+		// the list's second logger is within reach, but discovery leaves it out (its name lacks GWEB-YBM)
+		logger("YBM-OLD", "00:11:22:33:44:66", SETS, 100);
+		String devices = "YBM-02,009988776655,,0,\r\nYBM-03,001122334466,,0,\r\n";
+		Files.write(new File(mServer.store(), "agmta.csv").toPath(), devices.getBytes("Shift_JIS"));
+		Activity bt = deviceList();
+		choose(bt, 0);
+		Phone.until(LoggerJobsTest::told);
+		assertEquals(bt.getString(R.string.bt_select_message_device_connect_error), message(dialog()));
+		assertEquals("", DataSystemAccess.loadSystemSettings(bt, "YBM", "").getBluetoothDeviceAddress());
+		dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		choose(bt, 1);
+		Phone.until(bt::isFinishing);
+		assertEquals("00:11:22:33:44:66", DataSystemAccess.loadSystemSettings(bt, "YBM", "").getBluetoothDeviceAddress());
+
+		RadioGroup group = (RadioGroup) deviceList().findViewById(R.id.bt_select_device_group);
+		Phone.until(() -> group.getChildCount() > 1);
+		assertEquals("YBM-03", ((RadioButton) group.getChildAt(0)).getText().toString());
 	}
 
 	@Test
@@ -236,6 +278,7 @@ public class LoggerJobsTest {
 		assertTrue(bt instanceof BtSelectActivity);
 		choose(bt);
 		Activity access = access(bt);
+		assertEquals("YBM-01（" + ADDRESS + "）を選択しました。", ShadowToast.getTextOfLatestToast());
 		assertEquals(access.getString(R.string.bt_access_message_memcl_confirm1).replace("{0}", "3.00%"), message(dialog()));
 		assertEquals(ADDRESS, DataSystemAccess.loadSystemSettings(access, "YBM", "").getBluetoothDeviceAddress());
 	}
