@@ -60,14 +60,15 @@ public class ZipUtil {
 			return;
 		}
 		for (File file : pFiles) {
-			if (file.getAbsoluteFile().equals(pZipFile.getAbsoluteFile()) || (file.isDirectory() && !pSubFolders)) {
+			boolean folder = file.isDirectory();
+			if (file.getAbsoluteFile().equals(pZipFile.getAbsoluteFile()) || (folder && !pSubFolders)) {
 				continue;
 			}
-			String name = pPrefix + file.getName() + (file.isDirectory() ? "/" : "");
+			String name = pPrefix + file.getName() + (folder ? "/" : "");
 			ZipEntry entry = new ZipEntry(name);
 			entry.setTime(file.lastModified());
 			pZos.putNextEntry(entry);
-			if (file.isDirectory()) {
+			if (folder) {
 				pZos.closeEntry();
 				add(pZos, file.listFiles(), name, true, pZipFile);
 				continue;
