@@ -45,7 +45,7 @@ public class StartApp {
 		Logger logger = Logger.load(new File(System.getProperty("logger", "stubs/logger.txt")));
 		File devices = new File(mServer.store(), "agmta.csv");
 		if (!devices.exists()) {
-			Files.write(devices.toPath(), (logger.name() + "," + logger.address().replace(":", "") + ",,0,\r\n").getBytes("Shift_JIS"));
+			Files.write(devices.toPath(), (logger.name() + "," + logger.address().replace(":", "").toLowerCase() + ",,0,\r\n").getBytes("Shift_JIS"));
 		}
 		System.out.println("サーバー: " + mServer.url() + " 保存先: " + mServer.store() + " ロガー: " + logger.name() + " " + logger.address());
 	}

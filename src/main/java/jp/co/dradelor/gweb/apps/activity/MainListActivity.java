@@ -1443,6 +1443,11 @@ public class MainListActivity extends GWebBaseActivity {
 		         // the row disappears while the data stays in place.
 		         mDataMainListItem.remove(mSelectedIdx);
 				 mList_adapter.notifyDataSetChanged();
+				 // 選択位置を一つ前に戻す（削除完了と同じ）
+				 if (mList_main.getCount() > 0) {
+					 mSelectedIdx = Math.max(mSelectedIdx - 1, 0);
+					 mList_main.setItemChecked(mSelectedIdx, true);
+				 }
 			
 		    	 File dataFile = new File(mSelectedDatapath);
 		    	 File parentDir = new File(dataFile.getParent());

@@ -181,6 +181,8 @@ public class MainListActivityTest {
 		row(mBase, mToday, "K001", "P1.csv");
 		String earlier = new SimpleDateFormat("yyMMddHHmmss").format(new Date(System.currentTimeMillis() - 3600000L));
 		row(mBase, earlier, "K002", "P1.csv");
+		String last = new SimpleDateFormat("yyMMddHHmmss").format(new Date(System.currentTimeMillis() - 7200000L));
+		row(mBase, last, "K003", "P1.csv");
 		MainListActivity screen = start();
 		ListView list = (ListView) screen.findViewById(R.id.MainListBukkenList);
 
@@ -190,13 +192,16 @@ public class MainListActivityTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Phone.idle();
 		assertFalse(new File(mBase, "Data/" + mToday).exists());
-		assertEquals(1, list.getCount());
+		assertEquals(2, list.getCount());
 		assertEquals(screen.getString(R.string.mainlist_toast_delete_comp) + "K001"
 				+ screen.getString(R.string.mainlist_toast_delete_comp_end), ShadowToast.getTextOfLatestToast());
 
-		longPress(screen, 0, screen.getString(R.string.mainlist_context_menu_trash));
-		assertEquals(0, list.getCount());
-		assertFalse(new File(mBase, "Data/" + earlier).exists());
-		assertTrue(new File(mBase, "Trash/" + earlier + "/K002/P1.csv").isFile());
+		// Trashing the last row moves the selection to the row left, which Send then offers.
+		longPress(screen, 1, screen.getString(R.string.mainlist_context_menu_trash));
+		assertEquals(1, list.getCount());
+		assertFalse(new File(mBase, "Data/" + last).exists());
+		assertTrue(new File(mBase, "Trash/" + last + "/K003/P1.csv").isFile());
+		screen.findViewById(R.id.MainListBtnYBMSend).performClick();
+		assertEquals("K002" + screen.getString(R.string.mainlist_message_send_confirm), message(dialog()));
 	}
 }
