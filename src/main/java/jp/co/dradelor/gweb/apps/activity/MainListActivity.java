@@ -1443,11 +1443,7 @@ public class MainListActivity extends GWebBaseActivity {
 		         // the row disappears while the data stays in place.
 		         mDataMainListItem.remove(mSelectedIdx);
 				 mList_adapter.notifyDataSetChanged();
-				 // 選択位置を一つ前に戻す（削除完了と同じ）
-				 if (mList_main.getCount() > 0) {
-					 mSelectedIdx = Math.max(mSelectedIdx - 1, 0);
-					 mList_main.setItemChecked(mSelectedIdx, true);
-				 }
+				 selectPreviousRow();
 			
 		    	 File dataFile = new File(mSelectedDatapath);
 		    	 File parentDir = new File(dataFile.getParent());
@@ -1962,10 +1958,15 @@ public class MainListActivity extends GWebBaseActivity {
         msg.append(mSelectedKoban);
         msg.append(this.getText(R.string.mainlist_toast_delete_comp_end));
         Toast.makeText(this, msg.toString(), Toast.LENGTH_SHORT).show();
-        
-        // 選択位置を一つ前に戻す
+        selectPreviousRow();
+	}
+
+	/**
+	 * 選択位置を一つ前に戻す（削除・ゴミ箱へ移動の後）
+	 **/
+	private void selectPreviousRow() {
         if (mList_main.getCount() > 0) {
-            // After a delete, the selection moves one row up and is clamped to 0. This keeps it
+            // After a delete or trash, the selection moves one row up and is clamped to 0. This keeps it
             // within range when the last row was removed.
             mSelectedIdx--;
             if (mSelectedIdx < 0){
