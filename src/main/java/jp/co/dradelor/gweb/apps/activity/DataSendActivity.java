@@ -536,6 +536,14 @@ public class DataSendActivity extends GWebBaseActivity {
 	
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (writer != null) {
+					writer.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return bResult;
 	}

@@ -294,6 +294,7 @@ public class UpdateAppService extends IntentService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            mDownloadedFilePath = null;
             showNotification(NotifyType.DownloadError);
         }
 

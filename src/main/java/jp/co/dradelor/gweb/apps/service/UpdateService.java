@@ -33,6 +33,8 @@ public class UpdateService extends IntentService{
 	private DataSystem mDataSystem;
 	private InternetAccess mInternetAccess;
 	private String mDownloadedFilePath;
+	private String mRunType;
+	private String mPhotoDataPath;
 	
 	private final String INTENT_EXTRA_KEY_IDENTIFIER = "Intent_Start_Stage";
 	private final String INTENT_EXTRA_KEY_FILE_NAME = "Intent_FileName";
@@ -68,9 +70,15 @@ public class UpdateService extends IntentService{
 		
 		String runType = pIntent.getStringExtra("RUNTYPE");
 		String photoDatapath = pIntent.getStringExtra("PHOT_DATA_PATH");
+		mRunType = runType;
+		mPhotoDataPath = photoDatapath;
 		
-		// If loading settings fails, mDataSystem can stay null and the setters below throw.
+		// If loading settings fails, mDataSystem is null and the service stops here.
 		loadSystemSettings(runType, photoDatapath);
+		if (mDataSystem == null) {
+			stopSelf();
+			return;
+		}
 		
 		mInternetAccess.setModel(mDataSystem.getModel());
 		mInternetAccess.setPhoneNumber(mDataSystem.getPhoneNumber());
@@ -90,11 +98,12 @@ public class UpdateService extends IntentService{
 			break;
 		case SERVICE_START_KBN_DOWNLOADING:
 			showNotification(NotifyType.Downloading);
-			// On failure the error notification is posted inside this call, and then the
-			// Downloaded notification below replaces it, because showNotification cancels all
-			// notifications first.
+			// On failure the error notification is posted inside this call and the path is
+			// cleared, so the Downloaded notification is not posted over it.
 			getLastestApk();
-			showNotification(NotifyType.Downloaded);
+			if (mDownloadedFilePath != null) {
+				showNotification(NotifyType.Downloaded);
+			}
 			stopSelf();
 			break;
 		case SERVICE_START_KBN_DOWNLOADED:
@@ -169,6 +178,8 @@ public class UpdateService extends IntentService{
 			Intent nextIntent = new Intent();
 			nextIntent.setComponent(new ComponentName(this.getPackageName(), this.getClass().getName()));
 			nextIntent.putExtra(INTENT_EXTRA_KEY_IDENTIFIER, SERVICE_START_KBN_DOWNLOADING);
+			nextIntent.putExtra("RUNTYPE", mRunType);
+			nextIntent.putExtra("PHOT_DATA_PATH", mPhotoDataPath);
 			// Every stage uses request code 0 with FLAG_CANCEL_CURRENT, so a newer pending intent
 			// cancels the older one and a stale tap cannot start an earlier stage.
 			PendingIntent contentIntent = PendingIntent.getService(getApplicationContext(),
@@ -212,6 +223,8 @@ public class UpdateService extends IntentService{
 			nextIntent.setComponent(new ComponentName(this.getPackageName(), this.getClass().getName()));
 			nextIntent.putExtra(INTENT_EXTRA_KEY_IDENTIFIER, SERVICE_START_KBN_DOWNLOADED);
 			nextIntent.putExtra(INTENT_EXTRA_KEY_FILE_NAME, mDownloadedFilePath);
+			nextIntent.putExtra("RUNTYPE", mRunType);
+			nextIntent.putExtra("PHOT_DATA_PATH", mPhotoDataPath);
 			PendingIntent contentIntent = PendingIntent.getService(getApplicationContext(),
 					0, nextIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 					
@@ -299,13 +312,13 @@ public class UpdateService extends IntentService{
 			mDownloadedFilePath = mInternetAccess.downloadData("", paraMap);
 		}catch (Exception e) {
 			e.printStackTrace();
+			mDownloadedFilePath = null;
 			showNotification(NotifyType.DownloadError);
 		}
 	}
 
 	/**
-	 * Errors are swallowed, so a failed phone or version lookup leaves earlier values in place,
-	 * and a failed settings load leaves mDataSystem unset.
+	 * A failed settings, phone or version lookup leaves mDataSystem null.
 	 */
 	private void loadSystemSettings(String pRunType, String pPhotoDatapath) {
 		try {
@@ -324,6 +337,8 @@ public class UpdateService extends IntentService{
 					packegeName, PackageManager.GET_META_DATA);
 			this.mDataSystem.setAssemblyVersion(packageInfo.versionName);
 		} catch (Exception e) {
+			e.printStackTrace();
+			this.mDataSystem = null;
 		}
 	}
 }

@@ -63,14 +63,14 @@ public class ComCrypt {
 	private byte[] getCryptKeyByte() {
 
 		// keyの長さを調整して返す
-		String originalKey = getShareKey();
+		byte[] originalKey = getShareKey().getBytes();
 		byte[] key = new byte[KEY_SIZE];
 
-		if ( originalKey.length() == KEY_SIZE ) {
-			key = originalKey.getBytes();
+		if ( originalKey.length == KEY_SIZE ) {
+			key = originalKey;
 		} else {
-			// キー調整(先頭からコピーし、残りは0埋め)
-			System.arraycopy(originalKey.getBytes(), 0, key, 0, originalKey.length());
+			// キー調整(先頭からコピーし、残りは0埋め。16バイトを超える分は切り捨て)
+			System.arraycopy(originalKey, 0, key, 0, Math.min(originalKey.length, KEY_SIZE));
 		}
 		return key;
 	}
@@ -290,6 +290,8 @@ public class ComCrypt {
 					}
 					StreamCopy(inStream, outStream);
 					outStream.flush();
+					// 最終ブロックはcloseで書き出されるため、ここでの失敗もエラーとする
+					outStream.close();
 				} catch ( java.io.IOException e ) {
 					throw new java.io.IOException("ファイルアクセス障害が発生しました。");
 				}

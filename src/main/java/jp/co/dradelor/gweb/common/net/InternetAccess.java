@@ -368,16 +368,19 @@ public class InternetAccess {
 								new FileOutputStream(file, false), 10240);
 						byte[] buffer = new byte[10240];
 
-						while (true) {
-							int readcnt = bis.read(buffer);
-							if (-1 == readcnt) {
-								break;
+						try {
+							while (true) {
+								int readcnt = bis.read(buffer);
+								if (-1 == readcnt) {
+									break;
+								}
+								bos.write(buffer, 0, readcnt);
 							}
-							bos.write(buffer, 0, readcnt);
+							bos.flush();
+						} finally {
+							bos.close();
+							bis.close();
 						}
-						bos.flush();
-						bos.close();
-						bis.close();
 						retFilePath = file.getAbsolutePath();
 					}
 				}

@@ -102,6 +102,7 @@ public class FileAccess {
 	public static void copyFile( File pSrcFile, File pDestFile ) throws Exception
 	{
 		FileInputStream fis = new FileInputStream(pSrcFile);
+		OutputStream os = null;
 
 		try {
 			// getParentFile is null for a bare file name, which throws here.
@@ -110,7 +111,7 @@ public class FileAccess {
 				pDestFile.getParentFile().mkdirs();
 			}
 
-			OutputStream os = new FileOutputStream(pDestFile);
+			os = new FileOutputStream(pDestFile);
 
 			byte[] buffer = new byte[1024];
 			int length = fis.read(buffer);
@@ -125,6 +126,10 @@ public class FileAccess {
 			os.close();
 		}
 		finally {
+			if( os != null )
+			{
+				os.close();
+			}
 			if( fis != null )
 			{
 				fis.close();
@@ -231,14 +236,15 @@ public class FileAccess {
     }
 
 	/**
-	 * The source is deleted even when the copy fails.
+	 * The source is deleted only when the copy succeeds.
 	 */
 	public static void moveDirectory( String pSourcePath, String pTargetePath )
 	{
-		//指定のフォルダをコピーする
-		copyDirectory( pSourcePath, pTargetePath );
-		//コピー元のフォルダ、およびフォルダ配下のファイルを消す
-		deleteFile( new File(pSourcePath) );
+		//指定のフォルダをコピーし、成功したらコピー元のフォルダ、およびフォルダ配下のファイルを消す
+		if( copyDirectory( pSourcePath, pTargetePath ) )
+		{
+			deleteFile( new File(pSourcePath) );
+		}
 	}
 
 	/**

@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Calendar;
 
 public class LogAccess {
@@ -77,7 +78,7 @@ public class LogAccess {
 				pData +
 				"\r\n";
 
-		writeLog( mode, edit.getBytes() );
+		writeLog( mode, edit.getBytes(Charset.forName("SJIS")) );
 	}
 
 	/**
@@ -124,9 +125,11 @@ public class LogAccess {
 				}
 			}
 
-			// If opening fails, logger stays null and the write throws NullPointerException, which
-			// this catch does not handle.
+			// If opening fails, logger stays null and nothing is written.
 			LogAccess.openLog();
+			if (LogAccess.logger == null) {
+				return;
+			}
 			LogAccess.logger.write(outData.getBytes(), 0, length);
 			LogAccess.logger.flush();
 

@@ -79,8 +79,8 @@ public abstract class DataXmlBase implements Serializable,Cloneable{
 				else{
 					value = rtnValue.toString();
 				}
-				//データがある場合は値付きで、ない場合は空要素で出力
-				if(value != null && value.length() > 0)sb.append(MessageFormat.format("\t\t<{0}>{1}</{2}>\n",pPROPERTY_NAMES[i],value,pPROPERTY_NAMES[i]));
+				//データがある場合は値付き(&,<,>は実体参照に置換)で、ない場合は空要素で出力
+				if(value != null && value.length() > 0)sb.append(MessageFormat.format("\t\t<{0}>{1}</{2}>\n",pPROPERTY_NAMES[i],value.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;"),pPROPERTY_NAMES[i]));
 				else sb.append(String.format("\t\t<%s />\n",pPROPERTY_NAMES[i]));
 			} catch (Exception e) {
 				e.printStackTrace();

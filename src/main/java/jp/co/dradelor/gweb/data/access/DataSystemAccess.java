@@ -243,6 +243,7 @@ public class DataSystemAccess {
 			
 			DataSystem dataSystem;
 			if (file1.exists()) {
+				InputStream ios = null;
 				try {
 					
 					orgFile = basepath.toString() + SETTING_FILE + ".orgr";
@@ -252,7 +253,7 @@ public class DataSystemAccess {
 					
 					mCrypt.DecryptFile(crpFile, orgFile);
 					
-					InputStream ios = new FileInputStream(orgFile);
+					ios = new FileInputStream(orgFile);
 					SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
 					DataSystemHandler handler = new DataSystemHandler();
 					
@@ -271,6 +272,11 @@ public class DataSystemAccess {
 					dataSystem = new DataSystem();
 					dataSystem.setPhoneNumber("");
 					dataSystem.setAssemblyVersion("");
+				}
+				finally {
+					if (ios != null) {
+						ios.close();
+					}
 				}
 			}
 			else {
@@ -454,6 +460,8 @@ public class DataSystemAccess {
 			dataSystem.setListBtMachineManageHistory(BtMachineManageHistory);
 			
 			if (!file1.exists()) {
+				// 写真連携時は写真用モードファイルの保存先に書く
+				dataSystem.setPhoto_DataPath(pPhoto_DataPath);
 				UpdateSystemData(dataSystem);
 			}
 			
@@ -507,7 +515,10 @@ public class DataSystemAccess {
 
 				File file = null;
 				
-				if (pDataSystem.getRunType().equals(RUNTYPE_AGM) || pDataSystem.getRunType().equals(RUNTYPE_AGM_RETRY)) {
+				if (!pDataSystem.getPhoto_DataPath().equals("")) {
+					file = new File(sdcardpath + MODE_FILE_PHOTO);
+				}
+				else if (pDataSystem.getRunType().equals(RUNTYPE_AGM) || pDataSystem.getRunType().equals(RUNTYPE_AGM_RETRY)) {
 					file = new File(sdcardpath + MODE_FILE_AGM);
 				}
 				else if (pDataSystem.getRunType().equals(RUNTYPE_NITI) || pDataSystem.getRunType().equals(RUNTYPE_NITI_RETRY)) {
@@ -628,6 +639,13 @@ public class DataSystemAccess {
 			e.printStackTrace();
 		}
 		finally {
+			if (osw != null) {
+				try {
+					osw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (orgFile != null && !orgFile.equals("")) {
 				File file_delete = new File(orgFile);
 				if (!file_delete.delete()) {

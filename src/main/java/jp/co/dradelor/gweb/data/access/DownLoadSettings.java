@@ -21,14 +21,14 @@ public class DownLoadSettings {
 	/**
 	 * ファイルコピー
 	 */
-	private void FileCopy(String pSrcFile,String pDestFile){
+	private void FileCopy(String pSrcFile,String pDestFile) throws Exception{
 		// An empty source path means nothing was downloaded, so the destination file is kept.
 		if("".equals(pSrcFile))return;
 		//コピー元が存在すれば処理
 		File fromFile = new File(pSrcFile);
 		if(!fromFile.exists())return;
 		// The destination is deleted before copying, so a failed copy can leave no file at the
-		// destination.
+		// destination. The failure is thrown on, so the download is not counted as done.
 		try{
 			//保存先ファイルを削除して再保存
 			FileAccess.deleteFile(new File(pDestFile));
@@ -36,6 +36,7 @@ public class DownLoadSettings {
 			FileAccess.copyFile(pSrcFile, pDestFile);
 		}catch (Exception e){
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	/**

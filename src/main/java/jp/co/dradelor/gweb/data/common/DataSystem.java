@@ -147,6 +147,9 @@ public class DataSystem extends DataXmlBase {
 	/** エラーログパス **/
 	private String mERRORPATH;
 
+	/** クラッシュログパス **/
+	private String mCRASHPATH;
+
 	/** BT機器検索フラグ **/
 	private boolean mBtDiscoveryFlg;
 
@@ -556,6 +559,13 @@ public class DataSystem extends DataXmlBase {
 	}
 	
 	/**
+	 * @return mCRASHPATH
+	 */
+	public String getCRASHPATH() {
+		return mCRASHPATH;
+	}
+	
+	/**
 	 * @return mBtDiscoveryFlg
 	 */
 	public boolean getBtDiscoveryFlg() {
@@ -910,6 +920,13 @@ public class DataSystem extends DataXmlBase {
 	 */
 	public void setERRORPATH(String pERRORPATH) {
 		this.mERRORPATH = pERRORPATH;
+	}
+	
+	/**
+	 * @param pCRASHPATH 
+	 */
+	public void setCRASHPATH(String pCRASHPATH) {
+		this.mCRASHPATH = pCRASHPATH;
 	}
 	
 	/**

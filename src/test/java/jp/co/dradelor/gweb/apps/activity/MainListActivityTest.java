@@ -107,17 +107,28 @@ public class MainListActivityTest {
 	}
 
 	@Test
-	public void settingsWrittenByUpdateSystemDataAreReadBackAtTheNextStart() {
+	public void settingsWrittenByUpdateSystemDataAreReadBackAtTheNextStart() throws IOException {
 		MainListActivity first = start();
 		DataSystem system = DataSystemAccess.loadSystemSettings(first, "YBM", "");
 		system.setBluetoothDeviceAddress("00:11:22:33:44:55");
+		system.setBluetoothDeviceName("GWEB-YBM <A&B>");
 		system.setTRASH_FLG("0");
 		assertTrue(DataSystemAccess.UpdateSystemData(system));
 
 		DataSystem again = DataSystemAccess.loadSystemSettings(start(), "YBM", "");
 		assertEquals("00:11:22:33:44:55", again.getBluetoothDeviceAddress());
+		assertEquals("GWEB-YBM <A&B>", again.getBluetoothDeviceName());
 		assertEquals("0", again.getTRASH_FLG());
 		assertEquals(Phone.PHONE_NUMBER, again.getPhoneNumber());
+
+		// a photo app's start keeps its settings under the photo mode file's folder
+		java.nio.file.Files.write(new File(Phone.storage(), "GWebModeP").toPath(), "GWEB/PHOTO\r\n".getBytes());
+		DataSystem photo = DataSystemAccess.loadSystemSettings(first, "YBM", "/photo/");
+		assertTrue(new File(Phone.storage(), "GWEB/PHOTO/GWEB.Setting").isFile());
+		photo.setPhoto_DataPath("/photo/");
+		photo.setTRASH_DATE(7);
+		assertTrue(DataSystemAccess.UpdateSystemData(photo));
+		assertEquals(7, DataSystemAccess.loadSystemSettings(first, "YBM", "/photo/").getTRASH_DATE());
 	}
 
 	@Test
