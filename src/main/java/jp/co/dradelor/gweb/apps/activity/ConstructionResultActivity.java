@@ -289,6 +289,12 @@ public class ConstructionResultActivity extends GWebBaseActivity
 			mInternetAccess = null;
 		}
 
+		// 通信を停止する。
+		if (null != mCommService) {
+			mCommService.stop();
+			mCommService = null;
+		}
+
 		// 基本処理。
 		super.onDestroy();
 	}
@@ -499,6 +505,8 @@ public class ConstructionResultActivity extends GWebBaseActivity
 			MessageDialog.showAlertDialog(this, APP_TITLE, mErroeMsg, positiviListener);
 		}
 		else { // メッセージを表示しない場合、次のデータを処理する
+			// 取り込めなかったデータはエラー件数に数える
+			mConvertErrorCount++;
 			// 状態一覧の更新
 			refreshItemCondition(mErroeMsg);
 
@@ -639,17 +647,26 @@ public class ConstructionResultActivity extends GWebBaseActivity
 						}
 
 						//ZIPファイルの暗号化
+						boolean bEncrypted = false;
 						try {
 							mCrypt.EncryptFile(strZipFile, strCrpFile);
+							bEncrypted = true;
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
-						} catch (IOException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 
 						//ZIPファイルの削除
 						File file = new File(strZipFile);
 						file.delete();
+
+						// A data set that could not be encrypted ends as an error and is not marked
+						// complete on the logger.
+						if (!bEncrypted) {
+							ReceiveError(getString(R.string.construction_result_message_convert_error1), false);
+							return;
+						}
 
 						// "@COMPLETE" is sent before the pile check starts. The check runs on a
 						// worker thread and reports through progressbarHandler.
@@ -884,7 +901,11 @@ public class ConstructionResultActivity extends GWebBaseActivity
 			strGPSSave = "";
 			nFileIndex = 0;
 			nGet4KFrame = 0;
-			mLineCntRetryCount = 0;
+			// リトライ回数は新しいデータの開始時のみ戻す
+			if (!pRetry) {
+				mLineCntRetryCount = 0;
+				mCheckSumRetryCount = 0;
+			}
 
 			mErroeReceive = false;
 
@@ -1993,7 +2014,8 @@ public class ConstructionResultActivity extends GWebBaseActivity
 					// here.
 					mCommService.setContinueFlg(false);
 				} catch (Exception e) {
-					
+					// 送信に失敗しても受信継続を解除する
+					mCommService.setContinueFlg(false);
 				} finally {
 					if (mInternetAccess != null
 							&& mInternetAccess.getWorkFolder() != null

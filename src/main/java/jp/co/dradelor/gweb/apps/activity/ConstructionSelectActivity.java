@@ -157,6 +157,11 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
      **************************************************************/
     @Override
     public void onDestroy() {
+        // BTクラス　強制解放（通信中の場合は切断）
+        if (mCommService != null) {
+            mCommService.stop();
+            mCommService = null;
+        }
         super.onDestroy();
     }
 
@@ -254,7 +259,8 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    onPreviosKeyPush();
+                                    // 受信中は戻るボタンが無効なため、直接戻る
+                                    previosKeyPush();
                                 }
                             });
                     break;
@@ -418,11 +424,11 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // 戻り処理
-                                ((Button)findViewById(R.id.construction_select_previous)).performClick();
+                                previosKeyPush();
                             }
                         });
-                // When Bluetooth cannot be turned on, no button listeners are attached. The
-                // dialog's performClick then has no handler to run.
+                // When Bluetooth cannot be turned on, no button listeners are attached, so the
+                // dialog goes back by itself.
                 return;
             }
         }
@@ -841,6 +847,8 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
                     saveData,
                     false,
                     true));
+            // リトライカウンタを元に戻す
+            mReceiveRetryCount = 0;
             sendData("@NEXT");
         } else if (condition == 800) {
             // リスト受信終了

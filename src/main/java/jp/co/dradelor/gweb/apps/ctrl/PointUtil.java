@@ -175,7 +175,7 @@ public class PointUtil {
 	 * @return String 変換後データ
 	 */
 	public static String convertDate(String pDate) {
-		String buff = (String) pDate;
+		String buff = ((String) pDate).trim();
 		int len = buff.length();
 		String date = "";
 		// Input shorter than 10 characters leaves date empty, so the parse below fails on "".
@@ -183,7 +183,9 @@ public class PointUtil {
 			date = buff.trim().substring(0, 10);
 		}
 		// 日付型に変換
-		SimpleDateFormat checkDate = new SimpleDateFormat("yyyy/mm/dd");
+		SimpleDateFormat checkDate = new SimpleDateFormat("yyyy/MM/dd");
+		// 範囲外の月日を解析エラーとするため、厳密に解析する
+		checkDate.setLenient(false);
 		try {
 			checkDate.parse(date);
 		} catch (ParseException e) {

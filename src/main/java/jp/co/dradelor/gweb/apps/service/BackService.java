@@ -134,6 +134,9 @@ public class BackService extends Service {
     
     /** パワーマネージャー */
     private PowerManager.WakeLock mPmWl = null;
+
+    /** 取込タイマー */
+    private Timer mTimer = null;
 	
 	/**
      * [タイトル] BackService.onCreate(ローカル) 
@@ -162,6 +165,16 @@ public class BackService extends Service {
 		// サービスを停止。サービスを停止したからといって、メインアプリケーション側のイベントハンドラは削除されない。
 		stopForeground(true);
 		stopSelf();
+
+		// タイマーと通信を停止する
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		if (mCommService != null) {
+			mCommService.stop();
+			mCommService = null;
+		}
 		
 		// The InternetAccess work folder is deleted when the service ends.
 		if (mInternetAccess != null && mInternetAccess.getWorkFolder() != null && !mInternetAccess.getWorkFolder().equals("")) {
@@ -219,12 +232,20 @@ public class BackService extends Service {
      */
     private void setSchedule() {
         // タイマーの設定
+        // The first run starts immediately (DELAY 0) and repeats every INTERVAL (40 s). A new
+        // start replaces the running timer, and onDestroy cancels it.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         Timer timer = new Timer();
-        // The first run starts immediately (DELAY 0) and repeats every INTERVAL (40 s). The Timer
-        // is not kept, so it is never cancelled here.
+        mTimer = timer;
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
+                // 受信中(接続済み)の場合は今回の取込を行わない
+                if (mCommService != null && mCommService.getState() == 2) {
+                    return;
+                }
                 sendMsg("定期実行 開始");
                 try {
         	        createImportDataList();
@@ -422,6 +443,7 @@ public class BackService extends Service {
         		saveData = anaData.getRawData();
         		mImportDatalist.add(new DataConstructionImportData(1, anaData.getDataNo(), saveData, false, true));
 
+        		mReceiveRetryCount = 0;
         		sendData("@NEXT");
         		
         		break;
@@ -604,7 +626,11 @@ public class BackService extends Service {
             nFileIndex = 0;
             nGet4KFrame = 0;
             
-            mLineCntRetryCount = 0;
+            // リトライ回数は新しいデータの開始時のみ戻す
+            if (!pRetry) {
+                mLineCntRetryCount = 0;
+                mCheckSumRetryCount = 0;
+            }
             mErroeReceive = false;
 
             String dataNo = mImportDatalist.get(dataIdx).getId();
@@ -784,14 +810,16 @@ public class BackService extends Service {
     				} catch (Exception e) {
     					e.printStackTrace();
     				}
-    				// If the ComCrypt constructor threw, mCrypt is still null here and the call
-    				// throws NullPointerException.
+    				// If the ComCrypt constructor threw, mCrypt is still null here; that is caught
+    				// below and the data set ends as an error.
+    				boolean bEncrypted = false;
     				try {
     					mCrypt.EncryptFile(strZipFile, strCrpFile);
+    					bEncrypted = true;
     				} catch (IllegalArgumentException e) {
     					e.printStackTrace();
     					sendMsg("暗号化エラー:" + e.getMessage());
-    				} catch (IOException e) {
+    				} catch (Exception e) {
     					e.printStackTrace();
     					sendMsg("暗号化エラー:" + e.getMessage());
     				}
@@ -799,10 +827,15 @@ public class BackService extends Service {
     				File file = new File(strZipFile);
     				file.delete();
 
-    				sendData("@COMPLETE");
+    				if (!bEncrypted) {
+    					//受信エラー終了
+    					ReceiveError(getString(R.string.construction_result_message_convert_error1), false);
+    				} else {
+    					sendData("@COMPLETE");
 
-    				//施工データチェック
-    				new Thread(checkPileMain).start();
+    					//施工データチェック
+    					new Thread(checkPileMain).start();
+    				}
     			}
 			}
 		} else if (condition == 900) {
@@ -900,6 +933,8 @@ public class BackService extends Service {
 	        mCommService.stop();
 	        mCommService = null;
 		} else {
+			// 取り込めなかったデータはエラー件数に数える
+			mConvertErrorCount++;
 			sendNextDataCall();
 		}
     }

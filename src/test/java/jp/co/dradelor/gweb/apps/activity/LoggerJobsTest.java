@@ -214,6 +214,15 @@ public class LoggerJobsTest {
 	}
 
 	@Test
+	public void aListedSetTheLoggerNoLongerHoldsEndsTheLoadAsAFailure() throws Exception {
+		logger(SETS, 100);
+		Activity select = listed(chosen(null));
+		logger(SETS.substring(0, SETS.indexOf("set=0002")), 100);
+		Activity result = imported(select);
+		assertEquals(result.getString(R.string.construction_result_message_convert_finish_error), message(dialog()));
+	}
+
+	@Test
 	public void photoModeOffersTheLoadAndUploadsEachImportedSet() throws Exception {
 		logger(SETS.substring(0, SETS.indexOf("set=0002")), 100);
 		Bundle extras = new Bundle();
