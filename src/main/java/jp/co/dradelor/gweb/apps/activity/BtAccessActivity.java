@@ -394,6 +394,8 @@ public class BtAccessActivity
 					mDataSystem.setBluetoothDeviceAddress(bt.getBTADDRESS());
 					DataSystemAccess.UpdateSystemData(mDataSystem);
 					setDataSystem(mDataSystem);
+					// 選択されたデバイスに接続する
+					mEquipment = getLastConnectedInfo();
 					createImportDataList();
 
 				}
@@ -696,6 +698,8 @@ public class BtAccessActivity
 					mCommService.stop();
 					mCommService = null;
 				}
+				// 送信完了
+				mSendCnt++;
 
 				if (mCompFlg)
 				{
@@ -776,6 +780,8 @@ public class BtAccessActivity
 					mCommService.stop();
 					mCommService = null;
 				}
+				// 送信完了
+				mSendCnt++;
 
 				if (RetCmd1.equals("DTOFF"))
 				{
@@ -924,6 +930,8 @@ public class BtAccessActivity
 					mCommService.stop();
 					mCommService = null;
 				}
+				// 送信完了
+				mSendCnt++;
 
 				if (mCompFlg)
 				{

@@ -223,9 +223,11 @@ public class BtSelectActivity extends GWebBaseActivity {
 					DataSystemAccess
 							.createDeviceHistoryFile(mDataSystem);
 
-					// 選択デバイスの保存
-					DataBtMachineManage selectDevice = mDeviceListDisp
-							.get(radioButtonNum);
+					// 選択デバイスの保存(履歴の項目はアドレスの形式を変えずに残すため、複製する)
+					DataBtMachineManage selectDevice = new DataBtMachineManage(
+							selectedItem.getMACHINEID(), selectedItem.getSERIALNO(),
+							selectedItem.getBTADDRESS(), selectedItem.getPINCODE(),
+							selectedItem.getBTKBN(), selectedItem.getUSERID());
 					
 					// BLUETOOTHのMACアドレスを編集します。
 					selectDevice.setBTADDRESS(editBtAddress(selectDevice.getBTADDRESS()));
@@ -447,7 +449,7 @@ public class BtSelectActivity extends GWebBaseActivity {
 
 			// 機種の設定
 			internetAccess.setModel(mDataSystem
-					.getServerURL());
+					.getModel());
 
 			// 電話番号
 			internetAccess.setPhoneNumber(mDataSystem
@@ -504,8 +506,10 @@ public class BtSelectActivity extends GWebBaseActivity {
 
 		} catch (Exception e) {
 
-			// Clearing this flag on failure lets a later unknown address try the download again.
+			// A failed download is not tried again on this screen: the handler then leaves an
+			// unknown address out instead of starting another download.
 			mUpdatingBluetoothList = false;
+			mUpdateBluetoothList = true;
 
 			e.printStackTrace();
 
@@ -1039,6 +1043,12 @@ public class BtSelectActivity extends GWebBaseActivity {
 			// ※忘れずに解除する
 			unregisterReceiver(receiver);
 		}
+
+		// 通信サービスの解放
+		if (mCommService != null) {
+			mCommService.stop();
+			mCommService = null;
+		}
 	}
 
 	/**
@@ -1352,7 +1362,9 @@ public class BtSelectActivity extends GWebBaseActivity {
 		// * ボタンクリックで呼び出し画面に移行します。
 		// ***
 		// Bluetooth機器の検索を停止します。
-		mBtAdapter.cancelDiscovery();
+		if (mBtAdapter != null) {
+			mBtAdapter.cancelDiscovery();
+		}
 
 		// 通信サービスの解放
 		if (mCommService != null) {

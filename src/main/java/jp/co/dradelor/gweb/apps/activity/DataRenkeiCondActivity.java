@@ -429,7 +429,7 @@ public class DataRenkeiCondActivity extends GWebBaseActivity {
 			ia.setServerURL(mDataSystem.getServerURL());
 			ia.setServerUser(mDataSystem.getServerUser());
 			ia.setServerPassword(mDataSystem.getServerPassword());
-			ia.setModel(mDataSystem.getServerURL());
+			ia.setModel(mDataSystem.getModel());
 			ia.setPhoneNumber(mDataSystem.getPhoneNumber());
 			ia.setSendWorkPath(mDataSystem.getSendWorkPath());
 			ia.setAssemblyVersion(mDataSystem.getAssemblyVersion());
@@ -548,7 +548,7 @@ public class DataRenkeiCondActivity extends GWebBaseActivity {
 			ia.setServerURL(mDataSystem.getServerURL());
 			ia.setServerUser(mDataSystem.getServerUser());
 			ia.setServerPassword(mDataSystem.getServerPassword());
-			ia.setModel(mDataSystem.getServerURL());
+			ia.setModel(mDataSystem.getModel());
 			ia.setPhoneNumber(mDataSystem.getPhoneNumber());
 			ia.setSendWorkPath(mDataSystem.getSendWorkPath());
 			ia.setAssemblyVersion(mDataSystem.getAssemblyVersion());

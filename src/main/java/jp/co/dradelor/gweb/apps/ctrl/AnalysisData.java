@@ -31,12 +31,13 @@ public class AnalysisData extends PointAnalysisReceiveData {
 		return koban;
 	}
 	/**
-	 * The trimmed field is passed through PointUtil.makeListID. An absent field gives "".
+	 * The trimmed field is passed through PointUtil.makeListID. An absent field gives "". The
+	 * fields are read with the checksum cut off, so a reply that ends after the status gives "".
 	 */
 	public String getKoban(){
 		String koban = "";
-		if (hasItem(REC_KOBAN)){
-			koban = PointUtil.makeListID(getAnalyzeRawData()[REC_KOBAN].trim());
+		if (REC_KOBAN < getAnalyzeData().length){
+			koban = PointUtil.makeListID(getAnalyzeData()[REC_KOBAN].trim());
 		}
 		return koban;
 	}

@@ -292,8 +292,8 @@ public class BtCommService {
 		BluetoothDevice d = mAdapter.getRemoteDevice(pAddress);
 		mDevice = d;
 
-		// An earlier connect attempt is cancelled only while the state is still CONNECTING.
-		if (mState == STATE_CONNECTING) {
+		// An earlier connect attempt is cancelled while it is still connecting or pairing.
+		if (mState == STATE_CONNECTING || mState == STATE_PAIRING || mState == STATE_PAIRINGED) {
 			if (mConnectThread != null) {
 				mConnectThread.cancel();
 				mConnectThread = null;
@@ -333,7 +333,7 @@ public class BtCommService {
 		BluetoothDevice d = mAdapter.getRemoteDevice(pAddress);
 		mDevice = d;
 
-		if (mState == STATE_CONNECTING) {
+		if (mState == STATE_CONNECTING || mState == STATE_PAIRING || mState == STATE_PAIRINGED) {
 			if (mTryConnectThread != null) {
 				mTryConnectThread.cancel();
 				mTryConnectThread = null;
@@ -371,6 +371,11 @@ public class BtCommService {
 	 * 
 	 */
 	private void stopOfConnectedThread() {
+		if (mConnectThread != null) {
+			mConnectThread.cancel();
+			mConnectThread = null;
+		}
+
 		if (mTryConnectThread != null) {
 			mTryConnectThread.cancel();
 			mTryConnectThread = null;
@@ -401,9 +406,10 @@ public class BtCommService {
 	public void send(String out) {
 		ConnectedThread r;
 		synchronized (this) {
-			// Sends are silently dropped unless the state is CONNECTED. The thread reference is
-			// taken under the lock, and the write runs outside it.
-			if (mState != STATE_CONNECTED)
+			// Sends are silently dropped unless the state is CONNECTED with a ConnectedThread
+			// (tryConnect connects without one). The thread reference is taken under the lock,
+			// and the write runs outside it.
+			if (mState != STATE_CONNECTED || mConnectedThread == null)
 				return;
 			r = mConnectedThread;
 		}
@@ -440,10 +446,8 @@ public class BtCommService {
 						}
 						return tmp;
 					} catch (Exception e) {
-						// If the exception has no cause, getCause() throws NullPointerException.
-						// In mode 3 the outer catch returns null; in other modes it leaves this
-						// method.
-						if (e.getCause().getLocalizedMessage().startsWith("Invalid RFCOMM channel") == false) {
+						// An exception without a cause ends the search, as in the other mode.
+						if (e.getCause() != null && e.getCause().getLocalizedMessage().startsWith("Invalid RFCOMM channel") == false) {
 							i++;
 						} else {
 							return tmp;
@@ -460,7 +464,8 @@ public class BtCommService {
 					tmp = (BluetoothSocket) m.invoke(pDevice, i);
 					return tmp;
 				} catch (Exception e) {
-					if (e.getCause().getLocalizedMessage().startsWith("Invalid RFCOMM channel") == false) {
+					// An exception without a cause (no such method) ends the search.
+					if (e.getCause() != null && e.getCause().getLocalizedMessage().startsWith("Invalid RFCOMM channel") == false) {
 						i++;
 					} else {
 						return tmp;
@@ -781,24 +786,35 @@ public class BtCommService {
 					}
 				}
 				// 接続試行
-				mSocket.connect();
+				mmSocket.connect();
 			} catch (IOException e) {
 				try {
-					mSocket.close();
+					mmSocket.close();
 				} catch (IOException e2) {
+				}
+				// A thread cancelled by stop() or a newer connect() reports nothing.
+				synchronized (BtCommService.this) {
+					if (mConnectThread != this) {
+						return;
+					}
 				}
 				connectionFailed();
 				return;
 			}
 
 			// The reference is cleared first so that connected() does not cancel this same thread
-			// and close the socket that just connected.
+			// and close the socket that just connected. A thread that was cancelled meanwhile
+			// closes its socket and hands nothing on.
 			synchronized (BtCommService.this) {
+				if (mConnectThread != this) {
+					cancel();
+					return;
+				}
 				mConnectThread = null;
 			}
 
 			// Start the connected thread
-			connected(mSocket, mDevice, mmSocketType);
+			connected(mmSocket, mmDevice, mmSocketType);
 		}
 
 		/**
@@ -1152,10 +1168,8 @@ public class BtCommService {
 			}
 
 			// After connecting, only the state is set to CONNECTED; no ConnectedThread is started
-			// for this socket.
-			synchronized (BtCommService.this) {
-				mConnectThread = null;
-			}
+			// for this socket. The thread stays in mTryConnectThread, so stop() closes the socket,
+			// and a running ConnectThread is left alone.
 
 			// 接続された状態を通知
 			setState(STATE_CONNECTED);

@@ -153,6 +153,17 @@ public class LoggerJobsTest {
 	}
 
 	@Test
+	public void deviceSelectWithTheServerDownTriesTheListOnceAndLeavesTheUnknownLoggerOut() throws Exception {
+		logger(SETS, 100);
+		mServer.stop();
+		Activity main = MainListActivityTest.start();
+		shadowOf(main).clickMenuItem(6);
+		Activity bt = Phone.next(Phone.next(main));
+		Phone.until(LoggerJobsTest::told);
+		assertEquals(bt.getString(R.string.bt_select_dialog_message_bt_none2), message(dialog()));
+	}
+
+	@Test
 	public void deviceSelectFromTheListTellsAFailedLinkAndPutsTheLastUsedFirstAfterARestart() throws Exception {
 		// the list's second logger is within reach, but discovery leaves it out (its name lacks GWEB-YBM)
 		logger("YBM-OLD", "00:11:22:33:44:66", SETS, 100);
