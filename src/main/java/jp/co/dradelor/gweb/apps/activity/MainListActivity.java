@@ -1613,7 +1613,7 @@ public class MainListActivity extends GWebBaseActivity {
 				if(subFile[n].isDirectory())
 				{
 					File[] sekouDirFiles = subFile[n].listFiles(); 
-					if(sekouDirFiles.length>0&&sekouDirFiles!=null){
+					if(sekouDirFiles!=null&&sekouDirFiles.length>0){
 						// Only the first entry of each dated folder becomes a list row, and its
 						// name is used as the kouban. Any other entries in that folder are
 						// ignored.

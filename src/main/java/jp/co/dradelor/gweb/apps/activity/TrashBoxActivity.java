@@ -64,6 +64,8 @@ public class TrashBoxActivity extends GWebBaseActivity {
     private DataSystem mDataSystem = null;
     // ゴミ箱リスト
     private List<DataMainListItemTrash> mDataMainListItemTrash = null;
+    // 処理スレッドが削除・復旧した項目(リストからは画面のスレッドで外す)
+    private List<DataMainListItemTrash> mDoneItems = new ArrayList<DataMainListItemTrash>();
 
 	/**
 	 * TrashListItem
@@ -526,12 +528,14 @@ public class TrashBoxActivity extends GWebBaseActivity {
      * 処理終了時にプログレスダイアログを閉じ、リストを更新する
      */
     Handler progressbarHandler = new Handler() {
-		// Runs on the thread that created the handler. The list is changed on the worker thread,
-		// and the adapter is only told about it here.
+		// Runs on the thread that created the handler. The worker thread only collects the items
+		// it deleted or restored; they leave the list here, and the adapter is told at once.
 		public void handleMessage(Message msg) {
 
 			if (mProgressDlg != null) {
 				mProgressDlg.dismiss();
+				mDataMainListItemTrash.removeAll(mDoneItems);
+				mDoneItems.clear();
 				mList_adapter.notifyDataSetChanged();
 			}
 		}
@@ -554,10 +558,8 @@ public class TrashBoxActivity extends GWebBaseActivity {
 	            // An item leaves the list only when its whole date folder was deleted. If deletion
 	            // fails, the item stays listed and selected.
 	            if (FileAccess.deleteFile(fileParent)) {
-	        		// Listより削除
-	        		mDataMainListItemTrash.remove(i);
-	        		// 削除してあと件数が減るので同じ位置indexから取得でOK
-	        		i--;
+	        		// Listより削除(画面のスレッドで外す)
+	        		mDoneItems.add(item);
 	            }
 	 		}
 		}
@@ -600,10 +602,8 @@ public class TrashBoxActivity extends GWebBaseActivity {
 	 			// The trash copy is removed even if SendStatus returned false; only a failed
 	 			// delete keeps the item listed.
 	 			if (FileAccess.deleteFile(fileParent)) {
-	        		// Listより削除
-		        	mDataMainListItemTrash.remove(i);
-		        	// 削除してあと件数が減るので同じ位置indexから取得でOK
-		        	i--;
+	        		// Listより削除(画面のスレッドで外す)
+		        	mDoneItems.add(item);
 	 			}
 	 		}
 		}

@@ -29,6 +29,8 @@ public class TrashBoxSettingActivity extends GWebBaseActivity {
 
 	private final int MENU_ID_BACK = 1;
 	private final int MENU_ID_SETING = 2;
+	/** 数値として読める入力(int に収まる9桁まで) */
+	private static final String NUMBER_PATTERN = "-?[0-9]{1,9}";
 
 	private DataSystem mDataSystem = null;
 	private Button mBtnSeting = null;
@@ -109,8 +111,8 @@ public class TrashBoxSettingActivity extends GWebBaseActivity {
 		}
 	};
 	/**
-	 * Increments the date field, capped at 999. An empty field becomes 1. For example, 998 becomes
-	 * 999, and 999 or 1200 becomes 999.
+	 * Increments the date field, capped at 999. An empty or unreadable field becomes 1. For
+	 * example, 998 becomes 999, and 999 or 1200 becomes 999.
 	 */
 	private OnClickListener OnBtnUpDateClick = new OnClickListener() {
 
@@ -127,7 +129,7 @@ public class TrashBoxSettingActivity extends GWebBaseActivity {
 				mEditDate.requestFocus();
 			}
 			String date =  String.valueOf(mEditDate.getText());
-			if("".equals(date)){
+			if(!date.matches(NUMBER_PATTERN)){
 				mEditDate.setText(String.valueOf(1));
 			}else{
 				int upDate = Integer.parseInt(mEditDate.getText().toString());
@@ -143,8 +145,8 @@ public class TrashBoxSettingActivity extends GWebBaseActivity {
 	};
 
 	/**
-	 * Decrements the date field, with 0 as the floor. An empty field becomes 0. For example, 1
-	 * becomes 0, and 0 or -3 becomes 0.
+	 * Decrements the date field, with 0 as the floor. An empty or unreadable field becomes 0. For
+	 * example, 1 becomes 0, and 0 or -3 becomes 0.
 	 */
 	private OnClickListener OnBtnDownDateClick = new OnClickListener() {
 
@@ -159,7 +161,7 @@ public class TrashBoxSettingActivity extends GWebBaseActivity {
 				mEditDate.requestFocus();
 			}
 			String date =  String.valueOf(mEditDate.getText());
-			if("".equals(date)){
+			if(!date.matches(NUMBER_PATTERN)){
 				mEditDate.setText(String.valueOf(0));
 			}else{
 				int downDate = Integer.parseInt(mEditDate.getText().toString());
@@ -175,7 +177,7 @@ public class TrashBoxSettingActivity extends GWebBaseActivity {
 	};
 
 	/**
-	 * Increments the max field, capped at 9999. An empty field becomes 1.
+	 * Increments the max field, capped at 9999. An empty or unreadable field becomes 1.
 	 */
 	private OnClickListener OnBtnUpMaxClick = new OnClickListener() {
 
@@ -190,7 +192,7 @@ public class TrashBoxSettingActivity extends GWebBaseActivity {
 				mEditMax.requestFocus();
 			}
 			String max =  String.valueOf(mEditMax.getText());
-			if("".equals(max)){
+			if(!max.matches(NUMBER_PATTERN)){
 				mEditMax.setText(String.valueOf(1));
 			}else{
 				int upMax = Integer.parseInt(mEditMax.getText().toString());
@@ -206,7 +208,7 @@ public class TrashBoxSettingActivity extends GWebBaseActivity {
 	};
 
 	/**
-	 * Decrements the max field, with 0 as the floor. An empty field becomes 0.
+	 * Decrements the max field, with 0 as the floor. An empty or unreadable field becomes 0.
 	 */
 	private OnClickListener OnBtnDownMaxClick = new OnClickListener() {
 
@@ -221,7 +223,7 @@ public class TrashBoxSettingActivity extends GWebBaseActivity {
 				mEditMax.requestFocus();
 			}
 			String max =  String.valueOf(mEditMax.getText());
-			if("".equals(max)){
+			if(!max.matches(NUMBER_PATTERN)){
 				mEditMax.setText(String.valueOf(iniMax));
 			}else{
 				int dounMax = Integer.parseInt(mEditMax.getText().toString());
@@ -237,8 +239,8 @@ public class TrashBoxSettingActivity extends GWebBaseActivity {
 	};
 
 	/**
-	 * Saving requires both fields to be non-empty. If one is empty, a toast names the first empty
-	 * field and nothing is saved.
+	 * Saving requires both fields to hold a number. If one is empty or unreadable, a toast names
+	 * the first such field and nothing is saved.
 	 */
 	private OnClickListener OnBtnSetingClick = new OnClickListener() {
 
@@ -248,11 +250,11 @@ public class TrashBoxSettingActivity extends GWebBaseActivity {
 		@Override
 		public void onClick(View v) {
 			String settingDate =  String.valueOf(mEditDate.getText());
-			if("".equals(settingDate)){
+			if(!settingDate.matches(NUMBER_PATTERN)){
 				Toast.makeText(TrashBoxSettingActivity.this, TrashBoxSettingActivity.this.getText(R.string.trashbox_setting_input_massage_date), Toast.LENGTH_SHORT).show();
 			}else{
 				settingDate =  String.valueOf(mEditMax.getText());
-				if("".equals(settingDate)){
+				if(!settingDate.matches(NUMBER_PATTERN)){
 					Toast.makeText(TrashBoxSettingActivity.this, TrashBoxSettingActivity.this.getText(R.string.trashbox_setting_input_massage_max), Toast.LENGTH_SHORT).show();
 				}else{
 					// The information dialog appears only when the flag goes from stored "0" to

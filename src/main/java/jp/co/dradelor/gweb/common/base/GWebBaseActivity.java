@@ -199,6 +199,11 @@ public abstract class GWebBaseActivity extends Activity {
 	    
 	    @Override
 	    protected void onDestroy() {
+	    	// 表示中の進捗ダイアログを閉じる。後から届く終了メッセージは何もしない
+	    	if (mProgressDlg != null && mProgressDlg.isShowing()){
+	    		mProgressDlg.dismiss();
+	    	}
+	    	mProgressDlg = null;
 	    	super.onDestroy();
 	    	
 	    }

@@ -147,6 +147,13 @@ public class TrashBoxActivityTest {
 		assertEquals("999", text(setting, R.id.editDate));
 		assertEquals("0", text(setting, R.id.editMax));
 
+		// text that is no number counts as empty
+		((EditText) setting.findViewById(R.id.editMax)).setText("x");
+		click(setting, R.id.imgBtnUpMax);
+		assertEquals("1", text(setting, R.id.editMax));
+		((EditText) setting.findViewById(R.id.editDate)).setText("12345678901");
+		click(setting, R.id.btnTrashboxSettinSetingsave);
+		assertEquals(setting.getString(R.string.trashbox_setting_input_massage_date), ShadowToast.getTextOfLatestToast());
 		((EditText) setting.findViewById(R.id.editDate)).setText("");
 		click(setting, R.id.btnTrashboxSettinSetingsave);
 		assertEquals(setting.getString(R.string.trashbox_setting_input_massage_date), ShadowToast.getTextOfLatestToast());
