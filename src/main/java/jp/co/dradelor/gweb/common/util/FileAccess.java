@@ -123,7 +123,6 @@ public class FileAccess {
 			}
 
 			os.flush();
-			os.close();
 		}
 		finally {
 			if( os != null )

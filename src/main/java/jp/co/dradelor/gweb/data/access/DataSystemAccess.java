@@ -260,10 +260,6 @@ public class DataSystemAccess {
 					parser.parse(ios, handler);
 
 					dataSystem = (DataSystem) handler.getMessages().get(0);
-					
-		            if(ios != null){
-		                ios.close();
-		            }
 				}
 				catch (final Exception e) {
 					
