@@ -70,7 +70,7 @@ public class DataSendActivity extends GWebBaseActivity {
 	protected void initialize_begin() {
 
 		// DataSystemを取得する
-		this.mDataSystem = (DataSystem)getDataSystem();
+		this.mDataSystem = getDataSystem();
 		
 		this.mErrorCnt = 0;
 		this.mSendCnt = 0;
@@ -84,8 +84,8 @@ public class DataSendActivity extends GWebBaseActivity {
 	protected void initialize_end() {
 
 		// 送信対象工番の取得
-		this.mKOBAN = (String)this.getDeliveryData(MainListActivity.class, DELI_KEY_KOBAN);
-		this.mDATAPATH = (String)this.getDeliveryData(MainListActivity.class, DELI_KEY_DATAPATH);
+		this.mKOBAN = this.getDeliveryData(MainListActivity.class, DELI_KEY_KOBAN);
+		this.mDATAPATH = this.getDeliveryData(MainListActivity.class, DELI_KEY_DATAPATH);
 		this.mStrResultErrorMsg = "";
 
 		// ProgressDialogの使用
@@ -284,7 +284,7 @@ public class DataSendActivity extends GWebBaseActivity {
 			// 共通鍵
 			String strSHAREKEY;
 
-			ComCrypt mCrypt = null;
+			ComCrypt crypt = null;
 
 			String hashValue = "";
 			
@@ -360,12 +360,12 @@ public class DataSendActivity extends GWebBaseActivity {
 						ZipUtil.ZipFile(mDATAPATH + mDataSystem.getErrorFile(), strErrorSendFile);
 
 						try {
-							mCrypt = new ComCrypt(DataSystem.SYSTEM_SHAREKEY);
+							crypt = new ComCrypt(DataSystem.SYSTEM_SHAREKEY);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						
-						mCrypt.EncryptFile(strErrorSendFile, strErrorSendFileC);
+						crypt.EncryptFile(strErrorSendFile, strErrorSendFileC);
 						//ダイジェストの作成
 						hashValue = ComputeHash.ComputeFileHashMD5(strErrorSendFileC);
 
@@ -425,15 +425,15 @@ public class DataSendActivity extends GWebBaseActivity {
 			ZipUtil.ZipFilesOnly(mDATAPATH, strZipFileName, this.mKOBAN, SEND_FILE_NAME);
 
 			try {
-				mCrypt = new ComCrypt(DataSystem.SYSTEM_SHAREKEY);
+				crypt = new ComCrypt(DataSystem.SYSTEM_SHAREKEY);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
-			// If ComCrypt construction failed above, mCrypt is still null here. The
+			// If ComCrypt construction failed above, crypt is still null here. The
 			// NullPointerException is caught by the outer catch, which puts its message into
 			// mStrResultErrorMsg.
-			mCrypt.EncryptFile(strZipFileName, strSendFileName);
+			crypt.EncryptFile(strZipFileName, strSendFileName);
 			//ダイジェストの作成
 			hashValue = ComputeHash.ComputeFileHashMD5(strSendFileName);
 
@@ -460,7 +460,7 @@ public class DataSendActivity extends GWebBaseActivity {
 					ZipUtil.ZipFile(mDATAPATH + mDataSystem.getErrorFile(), strErrorSendFile);
 					// Reuses the ComCrypt built for the point data, since both files use the same
 					// key.
-					mCrypt.EncryptFile(strErrorSendFile, strErrorSendFileC);
+					crypt.EncryptFile(strErrorSendFile, strErrorSendFileC);
 					//ダイジェストの作成
 					hashValue = ComputeHash.ComputeFileHashMD5(strErrorSendFileC);
 
@@ -576,8 +576,6 @@ public class DataSendActivity extends GWebBaseActivity {
 						if (mErrorCnt == 0) {
 	
 							// 完了
-							String resMsg = MessageFormat.format(DataSendActivity.this.getString(R.string.datasend_message_result_success), mKOBAN);
-	
 							// 画面クローズ処理
 							activityClose();
 	

@@ -34,14 +34,14 @@ public class UpdateAppService extends IntentService {
 
     private NotificationManager mNotificationManager;
 
-    private final int NOTIFICATION_ID_HAVE_UDPATE = 1;
+    private final int NOTIFICATION_ID_HAVE_UPDATE = 1;
     private final int NOTIFICATION_ID_DOWNLOADING = 2;
     private final int NOTIFICATION_ID_DOWNLOADED = 3;
 
     private final String INTENT_EXTRA_KEY_IDENTIFIER = "Intent_Start_Stage";
     private final String INTENT_EXTRA_KEY_FILE_NAME = "Intent_FileName";
 
-    private final int SERVICE_START_KBN_VERCHCECKER = 0;
+    private final int SERVICE_START_KBN_VERCHECKER = 0;
 
     private final int SERVICE_START_KBN_DOWNLOADING = 1;
 
@@ -114,7 +114,7 @@ public class UpdateAppService extends IntentService {
 
         switch (startStage) {
 
-            case SERVICE_START_KBN_VERCHCECKER:
+            case SERVICE_START_KBN_VERCHECKER:
 
                 break;
             case SERVICE_START_KBN_DOWNLOADING:
@@ -128,7 +128,7 @@ public class UpdateAppService extends IntentService {
                 if (mDownloadedFilePath == null) {
                     // ダウンロードステータスの通知をキャンセルする
                     mNotificationManager.cancel(NOTIFICATION_ID_DOWNLOADING);
-                } else if (mDownloadedFilePath.equals("0") || mDownloadedFilePath.equals("0")) {
+                } else if (mDownloadedFilePath.equals("0")) {
                     mNotificationManager.cancel(NOTIFICATION_ID_DOWNLOADING);
                 } else {
 
@@ -180,7 +180,7 @@ public class UpdateAppService extends IntentService {
 
     private void showNotification(NotifyType pNotifyType) {
 
-        mNotificationManager.cancel(NOTIFICATION_ID_HAVE_UDPATE);
+        mNotificationManager.cancel(NOTIFICATION_ID_HAVE_UPDATE);
         mNotificationManager.cancel(NOTIFICATION_ID_DOWNLOADING);
         mNotificationManager.cancel(NOTIFICATION_ID_DOWNLOADED);
 
@@ -202,7 +202,7 @@ public class UpdateAppService extends IntentService {
                     getText(R.string.update_notification_content_title_have_update),
                     getText(R.string.update_notification_content_text_have_update), contentIntent);
 
-            mNotificationManager.notify(NOTIFICATION_ID_HAVE_UDPATE, notification);
+            mNotificationManager.notify(NOTIFICATION_ID_HAVE_UPDATE, notification);
 
         } else if (pNotifyType == NotifyType.Downloading) {
 
@@ -277,7 +277,7 @@ public class UpdateAppService extends IntentService {
 
             mDownloadedFilePath = mInternetAccess.downloadData(downloadFileName, paraMap);
 
-            if (mDownloadedFilePath != null && !mDownloadedFilePath.equals("0") && !mDownloadedFilePath.equals("0")) {
+            if (mDownloadedFilePath != null && !mDownloadedFilePath.equals("0")) {
                 String strUpdateFolder = new File(mDataSystem.getBASEPATH()).getParent()
                         + File.separator + UPDATE_WORK_FOLDER + File.separator;
 
@@ -310,9 +310,9 @@ public class UpdateAppService extends IntentService {
             String phoneNumber = telephonyManager.getLine1Number();
             mDataSystem.setPhoneNumber(phoneNumber);
 
-            String packegeName = getPackageName();
+            String packageName = getPackageName();
 
-            PackageInfo packageInfo = getPackageManager().getPackageInfo(packegeName,
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(packageName,
                     PackageManager.GET_META_DATA);
 
             mDataSystem.setAssemblyVersion(packageInfo.versionName);

@@ -256,7 +256,7 @@ public class UpdateCommon {
     public static String getDownloadApk(String pPackageName, String pVersionName,
             InternetAccess pInternetAccess) {
 
-        String downloadedMapFilePath = null;
+        String downloadedApkFilePath = null;
 
         try {
 
@@ -266,13 +266,13 @@ public class UpdateCommon {
             paraMap.put("pver", pVersionName);
             String downloadFileName = "";
 
-            downloadedMapFilePath = pInternetAccess.downloadData(downloadFileName, paraMap);
+            downloadedApkFilePath = pInternetAccess.downloadData(downloadFileName, paraMap);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return downloadedMapFilePath;
+        return downloadedApkFilePath;
 
     }
 

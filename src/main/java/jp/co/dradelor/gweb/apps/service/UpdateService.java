@@ -25,7 +25,7 @@ public class UpdateService extends IntentService{
 	private static final String CHECK_RESULT_HAVE_UPDATE = "1";
 	private static final String CLASS_TAG = "UpdateService";
 	
-	private final int NOTIFICATION_ID_HAVE_UDPATE = 1;
+	private final int NOTIFICATION_ID_HAVE_UPDATE = 1;
 	private final int NOTIFICATION_ID_DOWNLOADING = 2;
 	private final int NOTIFICATION_ID_DOWNLOADED = 3;
 	
@@ -38,7 +38,7 @@ public class UpdateService extends IntentService{
 	
 	private final String INTENT_EXTRA_KEY_IDENTIFIER = "Intent_Start_Stage";
 	private final String INTENT_EXTRA_KEY_FILE_NAME = "Intent_FileName";
-	private final int SERVICE_START_KBN_VERCHCECKER = 0;
+	private final int SERVICE_START_KBN_VERCHECKER = 0;
 	private final int SERVICE_START_KBN_DOWNLOADING = 1;
 	private final int SERVICE_START_KBN_DOWNLOADED = 2;
 	/**
@@ -64,9 +64,9 @@ public class UpdateService extends IntentService{
 	 * @see android.app.IntentService#onHandleIntent(android.content.Intent)
 	 */
 	protected void onHandleIntent(Intent pIntent) {
-		// A missing stage extra defaults to 1, the download stage, so a bare start intent
+		// A missing stage extra defaults to the download stage, so a bare start intent
 		// downloads rather than only notifying.
-		int startStage = pIntent.getIntExtra(INTENT_EXTRA_KEY_IDENTIFIER, 1);
+		int startStage = pIntent.getIntExtra(INTENT_EXTRA_KEY_IDENTIFIER, SERVICE_START_KBN_DOWNLOADING);
 		
 		String runType = pIntent.getStringExtra("RUNTYPE");
 		String photoDatapath = pIntent.getStringExtra("PHOT_DATA_PATH");
@@ -92,7 +92,7 @@ public class UpdateService extends IntentService{
 		// installs the file named in the intent. Each stage is reached by tapping the previous
 		// notification.
 		switch (startStage) {
-		case SERVICE_START_KBN_VERCHCECKER:
+		case SERVICE_START_KBN_VERCHECKER:
 			showNotification(NotifyType.Have_update);
 			stopSelf();
 			break;
@@ -123,7 +123,7 @@ public class UpdateService extends IntentService{
 		if (pApkPath != null && isSignedAsThisPackage(pApkPath)){
 			Intent intentInstall = new Intent();
 			//インテントに「起動」アクションをセットします
-			intentInstall.setAction("android.intent.action.VIEW");
+			intentInstall.setAction(Intent.ACTION_VIEW);
 			intentInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			//データと型を指定しインテントに加えます
 			intentInstall.setDataAndType(Uri.fromFile(new File(pApkPath)), "application/vnd.android.package-archive");
@@ -191,7 +191,7 @@ public class UpdateService extends IntentService{
 					contentIntent);
 	
 			//Notificationを送信する
-			mNotificationManager.notify(NOTIFICATION_ID_HAVE_UDPATE, notification);
+			mNotificationManager.notify(NOTIFICATION_ID_HAVE_UPDATE, notification);
 		}else if (pNotifyType == NotifyType.Downloading){
 			Notification notification = new Notification(
 				android.R.drawable.stat_sys_download,
@@ -276,9 +276,7 @@ public class UpdateService extends IntentService{
 	 * @throws Exception
 	 */
 	public static boolean checkIfExistUpdate(DataSystem pDataSystem, String pPkgName) throws Exception{
-		InternetAccess internetAccess = null;
-		
-		internetAccess = new InternetAccess();
+		InternetAccess internetAccess = new InternetAccess();
 		
 		internetAccess.setModel(pDataSystem.getModel());
 		internetAccess.setPhoneNumber(pDataSystem.getPhoneNumber());
@@ -331,10 +329,10 @@ public class UpdateService extends IntentService{
 			String line1Number = telephonyManager.getLine1Number();
 			this.mDataSystem.setPhoneNumber(line1Number);
 			
-			String packegeName = this.getPackageName();
+			String packageName = this.getPackageName();
 			//バージョン情報の取得
 			PackageInfo packageInfo = this.getPackageManager().getPackageInfo(
-					packegeName, PackageManager.GET_META_DATA);
+					packageName, PackageManager.GET_META_DATA);
 			this.mDataSystem.setAssemblyVersion(packageInfo.versionName);
 		} catch (Exception e) {
 			e.printStackTrace();

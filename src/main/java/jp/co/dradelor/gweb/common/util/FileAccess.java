@@ -27,18 +27,18 @@ public class FileAccess {
 		File[] files = file.listFiles(getDirFileFilter());
 
 		if( pSort == SORT_ASC ){
-			Arrays.sort(files, new Comparator<Object>(){
+			Arrays.sort(files, new Comparator<File>(){
 				@Override
-				public int compare(Object o1, Object o2) {
-					return ((File)o1).getPath().compareTo(((File)o2).getPath());
+				public int compare(File o1, File o2) {
+					return o1.getPath().compareTo(o2.getPath());
 				}
 			});
 		}
 		else {
-			Arrays.sort(files, new Comparator<Object>(){
+			Arrays.sort(files, new Comparator<File>(){
 				@Override
-				public int compare(Object o1, Object o2) {
-					return ((File)o2).getPath().compareTo(((File)o1).getPath());
+				public int compare(File o1, File o2) {
+					return o2.getPath().compareTo(o1.getPath());
 				}
 			});
 		}
@@ -54,18 +54,18 @@ public class FileAccess {
 		File[] files = file.listFiles(pFilefilter);
 
 		if( pSort == SORT_ASC ){
-			Arrays.sort(files, new Comparator<Object>(){
+			Arrays.sort(files, new Comparator<File>(){
 				@Override
-				public int compare(Object o1, Object o2) {
-					return ((File)o1).getPath().compareTo(((File)o2).getPath());
+				public int compare(File o1, File o2) {
+					return o1.getPath().compareTo(o2.getPath());
 				}
 			});
 		}
 		else {
-			Arrays.sort(files, new Comparator<Object>(){
+			Arrays.sort(files, new Comparator<File>(){
 				@Override
-				public int compare(Object o1, Object o2) {
-					return ((File)o2).getPath().compareTo(((File)o1).getPath());
+				public int compare(File o1, File o2) {
+					return o2.getPath().compareTo(o1.getPath());
 				}
 			});
 		}
@@ -141,7 +141,7 @@ public class FileAccess {
 		if (fileName == null) {
 			return s;
 		}
-		// Splits at the last dot, so "a.tar.gz" gives "gz" here and "a.tar" in getFileNameSuffix.
+		// Splits at the last dot, so "a.tar.gz" gives "gz" here and "a.tar" in getFileNameWithoutSuffix.
 		// With no dot both return null.
 		int point = fileName.lastIndexOf(".");
 		if (point != -1) {
@@ -149,7 +149,7 @@ public class FileAccess {
 		}
 		return s;
 	}
-    public static String getFileNameSuffix(String fileName) {
+    public static String getFileNameWithoutSuffix(String fileName) {
         String s = null;
         if (fileName == null) {
             return s;
@@ -188,13 +188,13 @@ public class FileAccess {
 	 * Files at this level are overwritten in place. Subdirectories are created only if absent and
 	 * then copied recursively. Any exception, including a null listing, gives false.
 	 */
-	public static boolean copyDirectory( String pSourcePath, String pTargetePath )
+	public static boolean copyDirectory( String pSourcePath, String pTargetPath )
 	{
 		boolean success = false;
         try
         {
             File source = new File( pSourcePath );
-            File target = new File( pTargetePath );
+            File target = new File( pTargetPath );
 
             // コピー元のディレクトリからファイルのリストを取得してループ
             File[] file = source.listFiles();
@@ -209,12 +209,12 @@ public class FileAccess {
                 if( file[i].isDirectory() )
                 {
                     // ディレクトリの作成 (作成先には同じディレクトリ名で作成)
-                    File destDemo = new File( target.getAbsolutePath() + File.separator + file[i].getName() );
+                    File destDir = new File( target.getAbsolutePath() + File.separator + file[i].getName() );
 
                     // 既にディレクトリがある場合は作成しない (上書きコピー)
-                    if( !destDemo.exists() )
+                    if( !destDir.exists() )
                     {
-                        destDemo.mkdir();
+                        destDir.mkdir();
                     }
 
                     // コピー先もディレクトリを付加する
@@ -237,10 +237,10 @@ public class FileAccess {
 	/**
 	 * The source is deleted only when the copy succeeds.
 	 */
-	public static void moveDirectory( String pSourcePath, String pTargetePath )
+	public static void moveDirectory( String pSourcePath, String pTargetPath )
 	{
 		//指定のフォルダをコピーし、成功したらコピー元のフォルダ、およびフォルダ配下のファイルを消す
-		if( copyDirectory( pSourcePath, pTargetePath ) )
+		if( copyDirectory( pSourcePath, pTargetPath ) )
 		{
 			deleteFile( new File(pSourcePath) );
 		}
@@ -404,18 +404,18 @@ public class FileAccess {
 		File[] files = file.listFiles(getFileFilter());
 
 		if( pSort == SORT_ASC ){
-			Arrays.sort(files, new Comparator<Object>(){
+			Arrays.sort(files, new Comparator<File>(){
 				@Override
-				public int compare(Object o1, Object o2) {
-					return ((File)o1).getPath().compareTo(((File)o2).getPath());
+				public int compare(File o1, File o2) {
+					return o1.getPath().compareTo(o2.getPath());
 				}
 			});
 		}
 		else{
-			Arrays.sort(files, new Comparator<Object>(){
+			Arrays.sort(files, new Comparator<File>(){
 				@Override
-				public int compare(Object o1, Object o2) {
-					return ((File)o2).getPath().compareTo(((File)o1).getPath());
+				public int compare(File o1, File o2) {
+					return o2.getPath().compareTo(o1.getPath());
 				}
 			});
 		}

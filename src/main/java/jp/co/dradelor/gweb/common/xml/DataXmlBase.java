@@ -11,8 +11,8 @@ import java.text.MessageFormat;
 public abstract class DataXmlBase implements Serializable,Cloneable{
 	private static final long serialVersionUID = 1L;
 
-	public String mgetMethodProfix = "get";
-	public String msetMethodProfix = "set";
+	public String mGetMethodPrefix = "get";
+	public String mSetMethodPrefix = "set";
 
 
 	/**
@@ -24,12 +24,12 @@ public abstract class DataXmlBase implements Serializable,Cloneable{
 		}
 
 		//String型で呼出
-		Boolean result = true;
+		boolean result = true;
 		try{
 			Class[] paraString = { String.class };
 			// The String setter is tried first; an int setter is tried only if this lookup or the
 			// call throws.
-			Method method = getClass().getMethod(msetMethodProfix+propertyName,paraString);
+			Method method = getClass().getMethod(mSetMethodPrefix+propertyName,paraString);
 			method.invoke( this ,propertyValue);
 		}catch (Exception e){
 			result =false;
@@ -39,7 +39,7 @@ public abstract class DataXmlBase implements Serializable,Cloneable{
 		if(!result){
 			try{
 				Class[] paraInt = { int.class };
-				Method method = getClass().getMethod(msetMethodProfix+propertyName,paraInt);
+				Method method = getClass().getMethod(mSetMethodPrefix+propertyName,paraInt);
 				// A value that is not a decimal integer, or null, makes parseInt throw, and the
 				// property is left unchanged.
 				method.invoke( this ,Integer.parseInt(propertyValue));
@@ -62,7 +62,7 @@ public abstract class DataXmlBase implements Serializable,Cloneable{
 		StringBuilder sb = new StringBuilder(String.format("\t<%s>\n",pXmlElementName));
 		for(int i=0;i<pPROPERTY_NAMES.length;i++){
 			try {
-				Method method = getClass().getMethod(mgetMethodProfix+pPROPERTY_NAMES[i]);
+				Method method = getClass().getMethod(mGetMethodPrefix+pPROPERTY_NAMES[i]);
 				Object rtnValue = method.invoke(this);
 
 				//戻り値の型で判別
@@ -71,7 +71,7 @@ public abstract class DataXmlBase implements Serializable,Cloneable{
 					value = null;
 				}
 				else if(rtnValue instanceof String ){
-					value = ((String)rtnValue).toString();
+					value = (String)rtnValue;
 				}
 				else if(rtnValue instanceof Integer){
 					value = String.valueOf(rtnValue);

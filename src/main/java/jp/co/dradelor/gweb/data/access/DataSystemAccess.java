@@ -101,9 +101,7 @@ public class DataSystemAccess {
 			String demoserverpassword = null;
 			boolean demo_flg = false;
 			
-			String model = "";
-
-			model = Build.MODEL;
+			String model = Build.MODEL;
 			
 			String sdcardpath = ExternalStorage.getExternalStorageDirectory(model);
 
@@ -238,8 +236,8 @@ public class DataSystemAccess {
 			String crpFile = basepath.toString() + SETTING_FILE;
 			File file1 = new File(crpFile);
 			
-			ArrayList<DataBtMachineManage> BtMachineManage = new ArrayList<DataBtMachineManage>();
-			ArrayList<DataBtMachineManage> BtMachineManageHistory = new ArrayList<DataBtMachineManage>();
+			ArrayList<DataBtMachineManage> btMachineManage = new ArrayList<DataBtMachineManage>();
+			ArrayList<DataBtMachineManage> btMachineManageHistory = new ArrayList<DataBtMachineManage>();
 			
 			DataSystem dataSystem;
 			if (file1.exists()) {
@@ -247,11 +245,11 @@ public class DataSystemAccess {
 				try {
 					
 					orgFile = basepath.toString() + SETTING_FILE + ".orgr";
-					ComCrypt mCrypt = new ComCrypt("GWEB");
+					ComCrypt crypt = new ComCrypt("GWEB");
 
-					mCrypt.setShareKey("YOUR_SHARED_KEY");
+					crypt.setShareKey("YOUR_SHARED_KEY");
 					
-					mCrypt.DecryptFile(crpFile, orgFile);
+					crypt.DecryptFile(crpFile, orgFile);
 					
 					ios = new FileInputStream(orgFile);
 					SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
@@ -259,7 +257,7 @@ public class DataSystemAccess {
 					
 					parser.parse(ios, handler);
 
-					dataSystem = (DataSystem) handler.getMessages().get(0);
+					dataSystem = handler.getMessages().get(0);
 				}
 				catch (final Exception e) {
 					
@@ -444,16 +442,16 @@ public class DataSystemAccess {
 			
 			List<String[]> listAGMTADevice = readSettingFile(dataSystem.getSettingsPath() + dataSystem.getBLUETOOTHDEVICEFILE());
 			for (int i = 0; i < listAGMTADevice.size(); i++){
-				BtMachineManage.add(new DataBtMachineManage(listAGMTADevice.get(i)));
+				btMachineManage.add(new DataBtMachineManage(listAGMTADevice.get(i)));
 			}
 			
 			List<String[]> listAGMTADeviceHistory = readSettingFile(dataSystem.getSettingsPath() + dataSystem.getBLUETOOTHDEVICEHISTFILE());
 			for (int i = 0; i < listAGMTADeviceHistory.size(); i++){
-				BtMachineManageHistory.add(new DataBtMachineManage(listAGMTADeviceHistory.get(i)));
+				btMachineManageHistory.add(new DataBtMachineManage(listAGMTADeviceHistory.get(i)));
 			}
 			
-			dataSystem.setListBtMachineManage(BtMachineManage);
-			dataSystem.setListBtMachineManageHistory(BtMachineManageHistory);
+			dataSystem.setListBtMachineManage(btMachineManage);
+			dataSystem.setListBtMachineManageHistory(btMachineManageHistory);
 			
 			if (!file1.exists()) {
 				// 写真連携時は写真用モードファイルの保存先に書く
@@ -467,7 +465,6 @@ public class DataSystemAccess {
 			
 			dataSystem.setPhoto_WorkPath("");
 			dataSystem.setPhoto_DataPath("");
-			dataSystem.setPhoto_unique_id("");
 			dataSystem.setPhoto_unique_id("");
 			dataSystem.setPhoto_userid("");
 			dataSystem.setPhoto_projectNo("");
@@ -503,9 +500,7 @@ public class DataSystemAccess {
 
 		try {
 			
-				String model = "";
-
-				model = Build.MODEL;
+				String model = Build.MODEL;
 				
 				String sdcardpath = ExternalStorage.getExternalStorageDirectory(model);
 
@@ -617,9 +612,9 @@ public class DataSystemAccess {
 			osw.flush();
 			osw.close();
 
-			ComCrypt mCrypt = new ComCrypt("GWEB");
+			ComCrypt crypt = new ComCrypt("GWEB");
 			
-			mCrypt.setShareKey("YOUR_SHARED_KEY");
+			crypt.setShareKey("YOUR_SHARED_KEY");
 
 			File fileO = new File(outFile);
 			
@@ -627,7 +622,7 @@ public class DataSystemAccess {
 				fileO.delete();
 			}
 			
-			mCrypt.EncryptFile(orgFile, outFile);
+			crypt.EncryptFile(orgFile, outFile);
 
 			rtnResult = true;
 	
@@ -716,18 +711,18 @@ public class DataSystemAccess {
 	
 	public static DataSystem loadSystemSettings(Activity pActivity, String pRunType, String pPhoto_DataPath) {
 		try {
-			DataSystem rdataSystem = GetDataSystem(pRunType, pPhoto_DataPath);
+			DataSystem dataSystem = GetDataSystem(pRunType, pPhoto_DataPath);
 			
 			TelephonyManager telephonyManager = (TelephonyManager)pActivity.getSystemService(Context.TELEPHONY_SERVICE);
 			String phoneNumber = telephonyManager.getLine1Number();
-			rdataSystem.setPhoneNumber(phoneNumber);
+			dataSystem.setPhoneNumber(phoneNumber);
 			
-			String packegeName = pActivity.getPackageName();
+			String packageName = pActivity.getPackageName();
 			
-			PackageInfo packageInfo = pActivity.getPackageManager().getPackageInfo(packegeName, PackageManager.GET_META_DATA);
-			rdataSystem.setAssemblyVersion(packageInfo.versionName);
+			PackageInfo packageInfo = pActivity.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
+			dataSystem.setAssemblyVersion(packageInfo.versionName);
 
-			return rdataSystem;
+			return dataSystem;
 
 		} catch (Exception e) {
 			return null;
