@@ -563,7 +563,7 @@ public class DataRenkeiKobanListActivity extends GWebBaseActivity {
 					}
 					else {
 						// ファイル名と拡張子
-						String strFileNameWithoutSuffix = FileAccess.getFileNameSuffix(strDownFileName);
+						String strFileNameWithoutSuffix = FileAccess.getFileNameWithoutSuffix(strDownFileName);
 						String strSuffix = FileAccess.getSuffix(strDownFileName);
 						// ファイル名+(2)+"."+拡張子"
 						checkFileName = strFileNameWithoutSuffix + "(" + String.valueOf(i + 2) + ")" + "." + strSuffix;

@@ -209,13 +209,13 @@ public class ComCrypt {
 		
 		try {
 			// 暗号化された文字列をbase64デコードしてbyte[]に変換する
-			byte[] decryptString = Base64.decodeBase64(pTargetString.getBytes("UTF8"));
+			byte[] encrypted = Base64.decodeBase64(pTargetString.getBytes("UTF8"));
 			
 			// その byte[]文字列の暗号を解除して原文の文字列(byte[]形式)を取得する
-			byte[] dencrypted = _deCipher.doFinal(decryptString);
+			byte[] decrypted = _deCipher.doFinal(encrypted);
 
 			// byte[]形式の原文文字列をString型に変換して返す
-			s = new String(dencrypted, "UTF8");
+			s = new String(decrypted, "UTF8");
 
 		} catch (IllegalBlockSizeException e) {
 		} catch (BadPaddingException e) {
@@ -228,13 +228,13 @@ public class ComCrypt {
 	 * ファイル復号化
 	 *
 	 * @param	pTargetFileName		: 復号化対象ファイル名
-	 * @param	pDencryptFileName	: 復号化後のバイナリファイル名
+	 * @param	pDecryptFileName	: 復号化後のバイナリファイル名
 	 * @return 	boolean
 	 * @exception IllegalArgumentException
 	 * @exception IOException
 	 */
-	public boolean DecryptFile(String pTargetFileName, String pDencryptFileName) throws IllegalArgumentException, java.io.IOException {
-		return (CryptFile(CryptoType.DECRYPT, pTargetFileName, pDencryptFileName));
+	public boolean DecryptFile(String pTargetFileName, String pDecryptFileName) throws IllegalArgumentException, java.io.IOException {
+		return (CryptFile(CryptoType.DECRYPT, pTargetFileName, pDecryptFileName));
 	}
 
 	/**

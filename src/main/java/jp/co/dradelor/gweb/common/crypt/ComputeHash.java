@@ -87,25 +87,25 @@ public class ComputeHash {
 	/**
 	 * ファイルのMD5Hash値を生成
 	 * 
-	 * @param	pTargetString	:	hash値計算対象ファイル
+	 * @param	pTargetFile	:	hash値計算対象ファイル
 	 * @return	String			:	hash値
 	 * @throws NoSuchAlgorithmException
 	 * @throws IOException
 	 */
-	public static String ComputeFileHashMD5(String pTargetString) throws NoSuchAlgorithmException, IOException {
-		return ComputeFileHash(HashType.MD5, pTargetString);
+	public static String ComputeFileHashMD5(String pTargetFile) throws NoSuchAlgorithmException, IOException {
+		return ComputeFileHash(HashType.MD5, pTargetFile);
 	}
 	
 	/**
 	 * ファイルのSHA-1Hash値を生成
 	 * 
-	 * @param	pTargetString	:	hash値計算対象ファイル
+	 * @param	pTargetFile	:	hash値計算対象ファイル
 	 * @return	String			:	hash値
 	 * @throws NoSuchAlgorithmException
 	 * @throws IOException
 	 */
-	public static String ComputeFileHashSHA1(String pTargetString) throws NoSuchAlgorithmException, IOException {
-		return ComputeFileHash(HashType.SHA1, pTargetString);
+	public static String ComputeFileHashSHA1(String pTargetFile) throws NoSuchAlgorithmException, IOException {
+		return ComputeFileHash(HashType.SHA1, pTargetFile);
 	}
 
 	/**

@@ -425,7 +425,7 @@ public class InternetAccess {
 		HttpPost httppost = null;
 		HttpResponse response = null;
 		int statusCode = -1;
-		String retFilePath = null;
+		String retDataCnt = null;
 
 		try {
 			mUrlCommonPart = new StringBuilder(mServerURL);
@@ -489,7 +489,7 @@ public class InternetAccess {
 
 				}else{
 					mDownResultCode = 0;
-					retFilePath = dataCntStr;
+					retDataCnt = dataCntStr;
 				}
 
 			}else{
@@ -512,7 +512,7 @@ public class InternetAccess {
 			case -3:Log.e( CLASS_TAG,"ダウンロード時にHTTPエラーが発生しました。" ); break;
 			}
 		}
-		return retFilePath;
+		return retDataCnt;
 	}
 	
 	/**

@@ -93,12 +93,12 @@ public class DataPhotoSyozokuManageHandler extends DefaultHandler {
 							Method method;
 							if(DataPhotoSyozokuManage.PROPERTY_TYPES[i] == String.class){
 								//文字列系の場合
-								method = currentData.getClass().getMethod(currentData.msetMethodProfix+DataPhotoSyozokuManage.PROPERTY_NAMES[i],String.class);
+								method = currentData.getClass().getMethod(currentData.mSetMethodPrefix+DataPhotoSyozokuManage.PROPERTY_NAMES[i],String.class);
 								method.invoke( currentData ,mElementContent.toString());
 							}
 							else if(DataPhotoSyozokuManage.PROPERTY_TYPES[i] == int.class){
 								//数値系の場合
-								method = currentData.getClass().getMethod(currentData.msetMethodProfix+DataPhotoSyozokuManage.PROPERTY_NAMES[i],int.class);
+								method = currentData.getClass().getMethod(currentData.mSetMethodPrefix+DataPhotoSyozokuManage.PROPERTY_NAMES[i],int.class);
 								// Empty or non-numeric text makes parseInt throw; the stack trace
 								// is printed and that field keeps its previous value.
 								method.invoke( currentData ,Integer.parseInt(mElementContent.toString()));

@@ -199,20 +199,20 @@ public class DataPhotoProjectList extends DataXmlBase {
     /**
      * PICTURE_CNTを設定
      * 
-     * @param nPICTURE_CNT
+     * @param pPICTURE_CNT
      *        PICTURE_CNT
      */
-    public void setPICTURE_CNT(int nPICTURE_CNT) {
-        mPICTURE_CNT = nPICTURE_CNT;
+    public void setPICTURE_CNT(int pPICTURE_CNT) {
+        mPICTURE_CNT = pPICTURE_CNT;
     }
 
     /**
      * FILE_CNTを設定
      * 
-     * @param nFILE_CNT
+     * @param pFILE_CNT
      *        FILE_CNT
      */
-    public void setFILE_CNT(int nFILE_CNT) {
-        mFILE_CNT = nFILE_CNT;
+    public void setFILE_CNT(int pFILE_CNT) {
+        mFILE_CNT = pFILE_CNT;
     }
 }

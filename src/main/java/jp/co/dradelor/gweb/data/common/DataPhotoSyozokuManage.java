@@ -68,14 +68,14 @@ public class DataPhotoSyozokuManage extends DataXmlBase{
     public String getSYOZOKUID() {
         return mSYOZOKUID;
     }
-    public void setSYOZOKUID(String mSYOZOKUID) {
-        this.mSYOZOKUID = mSYOZOKUID;
+    public void setSYOZOKUID(String pSYOZOKUID) {
+        this.mSYOZOKUID = pSYOZOKUID;
     }
     public String getSYOZOKUNAME() {
         return mSYOZOKUNAME;
     }
-    public void setSYOZOKUNAME(String mSYOZOKUNAME) {
-        this.mSYOZOKUNAME = mSYOZOKUNAME;
+    public void setSYOZOKUNAME(String pSYOZOKUNAME) {
+        this.mSYOZOKUNAME = pSYOZOKUNAME;
     }
     /**
      * DEFAULTFLG is held as a string, matching String.class in PROPERTY_TYPES, not as a boolean.
@@ -83,8 +83,8 @@ public class DataPhotoSyozokuManage extends DataXmlBase{
     public String getDEFAULTFLG() {
         return mDEFAULTFLG;
     }
-    public void setDEFAULTFLG(String mDEFAULTFLG) {
-        this.mDEFAULTFLG = mDEFAULTFLG;
+    public void setDEFAULTFLG(String pDEFAULTFLG) {
+        this.mDEFAULTFLG = pDEFAULTFLG;
     }
 
 }
