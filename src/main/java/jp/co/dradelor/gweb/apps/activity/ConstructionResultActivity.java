@@ -128,9 +128,9 @@ public class ConstructionResultActivity extends GWebBaseActivity
 	private String stResult = "";
 	private int mCheckSumRetryCount = 0;
 	private int mLineCntRetryCount = 0;
-	private String mErroeMsg = "";
-	private boolean mErroeMsgDisp = false;
-	private boolean mErroeReceive = false;
+	private String mErrorMsg = "";
+	private boolean mErrorMsgDisp = false;
+	private boolean mErrorReceive = false;
 	private int mSdNumMax = 0;
 	private InternetAccess mInternetAccess = null;
 
@@ -140,26 +140,26 @@ public class ConstructionResultActivity extends GWebBaseActivity
 	private final Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Once ReceiveError has set mErroeReceive, the next message of any kind is used to
+			// Once ReceiveError has set mErrorReceive, the next message of any kind is used to
 			// finish error handling, and its contents are ignored.
-			if (mErroeReceive) {
+			if (mErrorReceive) {
 				// 受信エラーの後処理
 				ReceiveErrorEnd();
 			}
 			else {
 				switch (msg.what) {
-				case 0: // 接続状態の変化
+				case BtCommService.MSG_STATE_CHANGE: // 接続状態の変化
 					switch (msg.arg1) {
 					// State 2 means connected. Counters are reset and the first data request is
 					// sent. receiveData does the same when already connected.
-					case 2: // 接続済み
+					case BtCommService.STATE_CONNECTED: // 接続済み
 						mConvertErrorCount = 0;
 						mCheckSumRetryCount = 0;
 						mConvertCount = 0;
 						sendAGMData(false);
 						break;
-					case 5:
-					case 6:
+					case BtCommService.STATE_CONNECT_FAILED:
+					case BtCommService.STATE_CONNECT_LOST:
 						MessageDialog.showAlertDialog(ConstructionResultActivity.this, APP_TITLE,
 								getString(R.string.construction_select_message_receive_timeout),
 								new DialogInterface.OnClickListener() {
@@ -172,13 +172,13 @@ public class ConstructionResultActivity extends GWebBaseActivity
 						break;
 					}
 					break;
-				case 1: // データ受信
+				case BtCommService.MSG_READ: // データ受信
 				{
 					byte[] readBuf = (byte[]) msg.obj;
 					ReceiveDataAnalyze(readBuf, false);
 					break;
 				}
-				case 7: // チェックサムエラー
+				case BtCommService.MSG_RECEIVE_CHECKSUM: // チェックサムエラー
 					mCheckSumRetryCount++;
 					// After RECEIVE_RETRY_THRESHOLD checksum failures for the current data, it is
 					// abandoned and processing moves to the next data. Until then the device is
@@ -192,8 +192,8 @@ public class ConstructionResultActivity extends GWebBaseActivity
 					// 同じデータの再送を要求する。
 					sendData("@ONEMORE");
 					break;
-				case 8:
-				case 9: // 通信エラー
+				case BtCommService.MSG_RECEIVE_TIMEOUT:
+				case BtCommService.MSG_DEVICE_COMMUNICATION_ERROR: // 通信エラー
 					ReceiveDataAnalyze(null, true);
 					break;
 				default:
@@ -340,7 +340,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 		mImportDataList = new ArrayList<DataConstructionImportData>();
 
 		// システムデータ取得。
-		mDataSystem = (DataSystem)getDataSystem();
+		mDataSystem = getDataSystem();
 		// A missing system data object finishes the activity, but onCreate continues and
 		// mDataSystem is then dereferenced below.
 		if (mDataSystem == null) {
@@ -351,8 +351,8 @@ public class ConstructionResultActivity extends GWebBaseActivity
 		stOutputPath =  mDataSystem.getDATAPATH();
 
 		// 画面引数の取得。
-		mImportDataList = (ArrayList<DataConstructionImportData>)getDeliveryData(DELI_KEY_SELECT_DATA);
-		mEquipment =  (DataBtMachineManage)getDeliveryData("SelectedDeive");
+		mImportDataList = getDeliveryData(DELI_KEY_SELECT_DATA);
+		mEquipment =  getDeliveryData("SelectedDeive");
 		mProcessingDataIndex = -1;
 
 		// フォルダ存在チェック
@@ -402,7 +402,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 		Button btn = (Button)this.findViewById(R.id.construction_result_previous);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				point_result_previous_onclick(v);
+				construction_result_previous_onclick(v);
 			}
 		});
 		btn.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 	 * 
 	 * @param pView 入力されたViewオブジェクト
 	 */
-	private void point_result_previous_onclick(View pView) {
+	private void construction_result_previous_onclick(View pView) {
 		previousActivity();
 	}
 
@@ -437,7 +437,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 
 		// 通信サービスで機器に接続する。
 		if (null != mCommService) {
-			if (2 != mCommService.getState()) { // 未接続の場合
+			if (BtCommService.STATE_CONNECTED != mCommService.getState()) { // 未接続の場合
 				mCommService.connect(mEquipment.getBTADDRESS(), mEquipment.getPINCODE(), mEquipment.getBTKBN());
 			} else {
 				// すでに接続済みの場合は最初のデータ取得を開始する。
@@ -472,9 +472,9 @@ public class ConstructionResultActivity extends GWebBaseActivity
 	 */
 	private void ReceiveError(String pMsg, boolean pMsgDisp)
 	{
-		mErroeMsg = pMsg;
-		mErroeMsgDisp = pMsgDisp;
-		mErroeReceive = true;
+		mErrorMsg = pMsg;
+		mErrorMsgDisp = pMsgDisp;
+		mErrorReceive = true;
 		mCommService.receiveErroeEnd();
 	}
 
@@ -483,7 +483,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 	 */
 	private void ReceiveErrorEnd()
 	{
-		mErroeReceive = false;
+		mErrorReceive = false;
 
 		// プログレスダイアログを閉じる。
 		if (dlg != null) {
@@ -491,24 +491,24 @@ public class ConstructionResultActivity extends GWebBaseActivity
 			dlg = null;
 		}
 
-		if (mErroeMsgDisp) { // メッセージを表示する場合
+		if (mErrorMsgDisp) { // メッセージを表示する場合
 			// 通信を停止する。
 			mCommService.stop();
 
-			DialogInterface.OnClickListener positiviListener = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// 完了ボタンを表示する。
 					Button btn = (Button)findViewById(R.id.construction_result_previous);
 					btn.setVisibility(View.VISIBLE);
 				}
 			};
-			MessageDialog.showAlertDialog(this, APP_TITLE, mErroeMsg, positiviListener);
+			MessageDialog.showAlertDialog(this, APP_TITLE, mErrorMsg, positiveListener);
 		}
 		else { // メッセージを表示しない場合、次のデータを処理する
 			// 取り込めなかったデータはエラー件数に数える
 			mConvertErrorCount++;
 			// 状態一覧の更新
-			refreshItemCondition(mErroeMsg);
+			refreshItemCondition(mErrorMsg);
 
 			// 次のデータを処理する。
 			sendNextDataCall();
@@ -522,7 +522,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 	 */
 	private void ReceiveDataAnalyze(byte[] pData, boolean pCommErr)
 	{
-		int condition = 999;
+		int condition = BtCommService.ANALYZE_CONDITON_OTHER_ABORT;
 		AnalysisData anaData = null;
 		boolean bPileCheck = false;
 
@@ -544,30 +544,30 @@ public class ConstructionResultActivity extends GWebBaseActivity
 					// 保存したライン数がファイルのライン数と一致したら
 					if (Integer.parseInt(idx[1]) == linecnt) { 
 						// ＡＧＭデータの待ち受け終了を受信する。
-						condition = 800;
+						condition = BtCommService.ANALYZE_CONDITON_END;
 					} else { // 保存したライン数がファイルのライン数に一致していない場合
 						// ＡＧＭファイルのライン数異常を受信する。
-						condition = 900;
+						condition = BtCommService.ANALYZE_CONDITON_LINE_ERROR;
 					}
 				}
 				else if (anaData.isSDNG()) { // ＳＤエラーを受信した場合
 					// ＳＤエラーを表示して終了する。
-					condition = 810;
+					condition = BtCommService.ANALYZE_CONDITON_SDNG;
 				}
 				else if (anaData.isSDNUM()) { // データ件数を受信した場合
-					condition = 820;
+					condition = BtCommService.ANALYZE_CONDITON_SDNUM;
 				}
 				else { // ＡＧＭデータ（約４Ｋ）を受信した場合
-					condition = 100;
+					condition = BtCommService.ANALYZE_CONDITON_DATA_VALID;
 				}
 			}
 		}
 		else { // 通信エラーを受信した場合
-			LogAccess.writeLog(1, "DEVICE_COMMUNICATION_ERROR");
-			condition = 970;
+			LogAccess.writeLog(LogAccess.LOG_TYPE_RECV, "DEVICE_COMMUNICATION_ERROR");
+			condition = BtCommService.ANALYZE_CONDITON_TIMEOUT;
 		}
 
-		if (condition == 820) // データ件数を受信した場合
+		if (condition == BtCommService.ANALYZE_CONDITON_SDNUM) // データ件数を受信した場合
 		{
 			// 受信するデータ数を保持する。
 			String[] idx = anaData.getAnalyzeData();
@@ -586,7 +586,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 			sendData("@NEXT");
 		}
 		else {
-			if (condition == 100) { // ＡＧＭデータ（約４Ｋ）を受信した場合
+			if (condition == BtCommService.ANALYZE_CONDITON_DATA_VALID) { // ＡＧＭデータ（約４Ｋ）を受信した場合
 				if (AGMPutFile(anaData)) // ＡＧＭデータの編集に成功した場合
 				{
 					// 次のラインのデータを要求する。
@@ -615,7 +615,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 					ReceiveError(resultMsg, false);
 				}
 			}
-			else if (condition == 800) { // ＡＧＭデータの待ち受け終了を受信した場合
+			else if (condition == BtCommService.ANALYZE_CONDITON_END) { // ＡＧＭデータの待ち受け終了を受信した場合
 				// 杭データ件数をresファイルの先頭に書き込む。
 				if (AGMResClose()) {
 					// ＡＧＭ変換終了のため、正常性をチェックする。
@@ -630,7 +630,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 						ReceiveError(resultMsg, false);
 					}
 					else {
-						ComCrypt mCrypt = null;
+						ComCrypt crypt = null;
 
 						// The zip is built from the files in strBaseFolder, encrypted to .crp with
 						// the share key, and then deleted. Only the .crp remains for upload.
@@ -641,7 +641,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 						ZipUtil.ZipFilesOnly(strBaseFolder + File.separator, strZipFile, strID, "SendSekouFile");
 
 						try {
-							mCrypt = new ComCrypt(strShareKey);
+							crypt = new ComCrypt(strShareKey);
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
@@ -649,7 +649,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 						//ZIPファイルの暗号化
 						boolean bEncrypted = false;
 						try {
-							mCrypt.EncryptFile(strZipFile, strCrpFile);
+							crypt.EncryptFile(strZipFile, strCrpFile);
 							bEncrypted = true;
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
@@ -735,7 +735,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 					sendNextDataCall();
 				}
 			}
-			else if (condition == 900) { // AGMファイルのライン数異常を受信した場合
+			else if (condition == BtCommService.ANALYZE_CONDITON_LINE_ERROR) { // AGMファイルのライン数異常を受信した場合
 				mLineCntRetryCount++;
 				// A line count mismatch restarts the same data from the beginning, up to
 				// RECEIVE_RETRY_THRESHOLD times. The retry counter is reset only when a new data
@@ -751,7 +751,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 					sendAGMData(true);
 				}
 			}
-			else if (condition == 810) { // ＳＤエラーを受信した場合（受信エラー）
+			else if (condition == BtCommService.ANALYZE_CONDITON_SDNG) { // ＳＤエラーを受信した場合（受信エラー）
 				// ＳＤカード読取エラーメッセージを作成する。
 				String resultMsg = getString(R.string.construction_result_message_sdng_command_receive);
 				// 受信エラー処理
@@ -820,11 +820,11 @@ public class ConstructionResultActivity extends GWebBaseActivity
 			// 通信を停止する。
 			mCommService.stop();
 
-			DialogInterface.OnClickListener positiviListener;
+			DialogInterface.OnClickListener positiveListener;
 			String msg;
 			String title = APP_TITLE;
 			if (mConvertErrorCount > 0) {
-				positiviListener = new DialogInterface.OnClickListener() {
+				positiveListener = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// 完了ボタンを表示する。
 						Button btn = (Button)findViewById(R.id.construction_result_previous);
@@ -834,10 +834,10 @@ public class ConstructionResultActivity extends GWebBaseActivity
 				msg = getString(R.string.construction_result_message_convert_finish_error);
 				ListView list = (ListView) findViewById(R.id.construction_result_import_list);
 				list.setEnabled(true);
-				MessageDialog.showAlertDialog(this, title, msg, positiviListener);
+				MessageDialog.showAlertDialog(this, title, msg, positiveListener);
 			}
 			else {
-				positiviListener = new DialogInterface.OnClickListener() {
+				positiveListener = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// 取込完了後、完了ボタンのクリック
 						Button btn = (Button)findViewById(R.id.construction_result_previous);
@@ -847,7 +847,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 				msg = getString(R.string.construction_result_message_convert_finish_normal);
 				ListView list = (ListView) findViewById(R.id.construction_result_import_list);
 				list.setEnabled(true);
-				MessageDialog.showInformationDialog(this, title, msg, positiviListener);
+				MessageDialog.showInformationDialog(this, title, msg, positiveListener);
 			}
 		}
 	}
@@ -907,10 +907,10 @@ public class ConstructionResultActivity extends GWebBaseActivity
 				mCheckSumRetryCount = 0;
 			}
 
-			mErroeReceive = false;
+			mErrorReceive = false;
 
 			// 施工結果取込処理指示。
-			String stDataNo = ((DataConstructionImportData) mImportDataList.get(currentDataIndex)).getId();
+			String stDataNo = mImportDataList.get(currentDataIndex).getId();
 			// The device is asked for the data by its ID. The replies come back through mHandler
 			// as SD count, 4K blocks and an end message.
 			sendData("@SD," + stDataNo);
@@ -1172,7 +1172,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 					iPileNo = PointUtil.Hex2WORD(pData, 50);
 
 					// 重複しない杭番号があるかチェック
-					boolean bPicleCheck = false;
+					boolean bFreeFileFound = false;
 					for (int iPileCheck = 0; iPileCheck < 30; iPileCheck++) {
 						// Tries up to 30 file names. Both the dasetu number and the pile number go
 						// up by one each time, so a duplicate pile gets the next free "NNN.NNN"
@@ -1182,7 +1182,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 
 						File objFile = new File(strDDTName);
 						if (objFile.exists() == false) {
-							bPicleCheck = true;
+							bFreeFileFound = true;
 							break;
 						}
 
@@ -1190,7 +1190,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 						++iPileNo;
 					}
 
-					if (bPicleCheck == false) {
+					if (bFreeFileFound == false) {
 						stResult = "データ変換エラー";
 					}
 					else {
@@ -1454,7 +1454,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 	 */
 	private String AGMResCheck()
 	{
-		String sreSubRet = "";
+		String strSubRet = "";
 		int PileCount = 0;
 		int iFileCnt = 0;
 		String strError = "";
@@ -1577,18 +1577,18 @@ public class ConstructionResultActivity extends GWebBaseActivity
 
 			if (!bRet) {
 				if (strError.equals("")) {
-					sreSubRet = getString(R.string.construction_result_message_convert_error3) + "(Res:" + String.valueOf(PileCount) + " File:" + String.valueOf(iFileCnt) + ")";
+					strSubRet = getString(R.string.construction_result_message_convert_error3) + "(Res:" + String.valueOf(PileCount) + " File:" + String.valueOf(iFileCnt) + ")";
 				}
 				else {
-					sreSubRet = getString(R.string.construction_result_message_convert_error3) + "(" + strError + ")";
+					strSubRet = getString(R.string.construction_result_message_convert_error3) + "(" + strError + ")";
 				}
 			}
 		}
 		else { // resファイルが無い場合
-			sreSubRet = getString(R.string.construction_result_message_convert_error4) + "(File:" + strID + ".res" + ")";
+			strSubRet = getString(R.string.construction_result_message_convert_error4) + "(File:" + strID + ".res" + ")";
 		}
 
-		return sreSubRet;
+		return strSubRet;
 	}
 
 	/**
@@ -1601,7 +1601,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 		float iValueNow;
 		float iCheckCnt = 0;
 		float iAllCnt = 0;
-		String sreSubRet = "";
+		String strSubRet = "";
 		int PileNo;
 		int PileCount = 0;
 		String strError = "";
@@ -1711,12 +1711,12 @@ public class ConstructionResultActivity extends GWebBaseActivity
 						} while(readSize < fileSize);
 
 						if (PileCount != iResLineCnt) { // 行数不正の場合
-							sreSubRet = getString(R.string.construction_result_message_convert_error3) + "(Res:" + String.valueOf(PileCount) + " Line:" + String.valueOf(iResLineCnt) + ")";
-							arrErrorMessage.add(sreSubRet);
+							strSubRet = getString(R.string.construction_result_message_convert_error3) + "(Res:" + String.valueOf(PileCount) + " Line:" + String.valueOf(iResLineCnt) + ")";
+							arrErrorMessage.add(strSubRet);
 						}
 						else if (PileCount != iFileCnt) { // ファイル数不正の場合
-							sreSubRet = getString(R.string.construction_result_message_convert_error3) + "(Res:" + String.valueOf(PileCount) + " File:" + String.valueOf(iFileCnt) + ")";
-							arrErrorMessage.add(sreSubRet);
+							strSubRet = getString(R.string.construction_result_message_convert_error3) + "(Res:" + String.valueOf(PileCount) + " File:" + String.valueOf(iFileCnt) + ")";
+							arrErrorMessage.add(strSubRet);
 						}
 					}
 					dis.close();
@@ -1790,14 +1790,14 @@ public class ConstructionResultActivity extends GWebBaseActivity
 								if (!checkInteger(PDay, 1, 31)) {
 									// 日付チェック
 									bPileError = true;
-									sreSubRet = getString(R.string.construction_result_message_convert_error6) + "(File:" + subFilePile[iPileCnt].getName() + ":Line:" + String.valueOf(iPointLineCnt) + ")";
-									arrErrorMessage.add(sreSubRet);
+									strSubRet = getString(R.string.construction_result_message_convert_error6) + "(File:" + subFilePile[iPileCnt].getName() + ":Line:" + String.valueOf(iPointLineCnt) + ")";
+									arrErrorMessage.add(strSubRet);
 								}
 								if (!checkDate(ResStartDt, PDay)) {
 									// 日付チェック
 									bPileError = true;
-									sreSubRet = getString(R.string.construction_result_message_convert_error6) + "(File:" + subFilePile[iPileCnt].getName() + ":Line:" + String.valueOf(iPointLineCnt) + ")";
-									arrErrorMessage.add(sreSubRet);
+									strSubRet = getString(R.string.construction_result_message_convert_error6) + "(File:" + subFilePile[iPileCnt].getName() + ":Line:" + String.valueOf(iPointLineCnt) + ")";
+									arrErrorMessage.add(strSubRet);
 								}
 
 								// Each detail record is 6+2*5+2+2+40 = 60 bytes, matching what
@@ -1812,9 +1812,9 @@ public class ConstructionResultActivity extends GWebBaseActivity
 							bPileErrorAll = true;
 						}
 						else if (iPointLineCnt != ResPointCnt) {
-							sreSubRet = getString(R.string.construction_result_message_convert_error7) + "(Res:" + String.valueOf(ResPointCnt) + " Point:" + String.valueOf(iPointLineCnt) + ")";
+							strSubRet = getString(R.string.construction_result_message_convert_error7) + "(Res:" + String.valueOf(ResPointCnt) + " Point:" + String.valueOf(iPointLineCnt) + ")";
 							bPileErrorAll = true;
-							arrErrorMessage.add(sreSubRet);
+							arrErrorMessage.add(strSubRet);
 						}
 
 						iCheckCnt += 1;
@@ -1826,8 +1826,8 @@ public class ConstructionResultActivity extends GWebBaseActivity
 					} catch (Exception e1) {
 						// 読み込みに失敗した場合はチェックを打ち切る
 						strError = e1.getMessage();
-						sreSubRet = strError;
-						arrErrorMessage.add(sreSubRet);
+						strSubRet = strError;
+						arrErrorMessage.add(strSubRet);
 						break;
 					} finally {
 						try {
@@ -1843,13 +1843,13 @@ public class ConstructionResultActivity extends GWebBaseActivity
 			}
 
 			if (!bPileErrorAll && !strError.equals("")) {
-				sreSubRet = getString(R.string.construction_result_message_convert_error8) + "(" + strError + ")";
-				arrErrorMessage.add(sreSubRet);
+				strSubRet = getString(R.string.construction_result_message_convert_error8) + "(" + strError + ")";
+				arrErrorMessage.add(strSubRet);
 			}
 		} catch (Exception e1) {
 			strError = e1.getMessage();
-			sreSubRet = getString(R.string.construction_result_message_convert_error8) + "(" + strError + ")";
-			arrErrorMessage.add(sreSubRet);
+			strSubRet = getString(R.string.construction_result_message_convert_error8) + "(" + strError + ")";
+			arrErrorMessage.add(strSubRet);
 		} finally {
 			try {
 				if (dis != null) {
@@ -1860,7 +1860,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 			}
 		}
 
-		return sreSubRet;
+		return strSubRet;
 	}
 	private boolean checkInteger(String pCheckValue, double pMinValue, double pMaxValue)
 	{
@@ -2212,7 +2212,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 			ArrayAdapter<DataConstructionImportProcessData> {
 
 		/** レイアウト表示のためのインフレーター。 */
-		private LayoutInflater minflater;
+		private LayoutInflater mInflater;
 
 		/**
 		 * コンストラクタ。
@@ -2226,7 +2226,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 					R.id.construction_result_dtl_title);
 
 			// インフレーターのセット。
-			minflater = (LayoutInflater) context
+			mInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
@@ -2239,7 +2239,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// レイアウトファイルからViewを生成する。
-			View view = minflater.inflate(
+			View view = mInflater.inflate(
 					R.layout.construction_result_dtl, null);
 
 			// データの取得。

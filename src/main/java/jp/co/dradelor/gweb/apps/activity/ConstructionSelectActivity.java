@@ -217,21 +217,21 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1:
+            case BtCommService.MSG_READ:
                 // 取得データ読み込み
                 byte[] readBuf = (byte[])msg.obj;
                 // データ分析・結果の格納
                 ReceiveDataAnalyze(readBuf,false);
                 break;
-            case 8:
-            case 9:
+            case BtCommService.MSG_RECEIVE_TIMEOUT:
+            case BtCommService.MSG_DEVICE_COMMUNICATION_ERROR:
                 // 接続エラー・接続失敗
                 ReceiveDataAnalyze(null,true);
                 break;
-            case 0:
+            case BtCommService.MSG_STATE_CHANGE:
                 //Bluetooth制御情報
                 switch (msg.arg1){
-                case 2:
+                case BtCommService.STATE_CONNECTED:
                     // 接続完了
                     mReceiveRetryCount = 0;
                     // In retry mode the request is @LISTALL instead of @LIST. This choice is
@@ -243,7 +243,7 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
                         sendData("@LIST");
                     }
                     break;
-                case 6:
+                case BtCommService.STATE_CONNECT_LOST:
                     // 受信タイムアウト
                     if (mCommService != null){
                         mCommService.stop();
@@ -264,7 +264,7 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
                                 }
                             });
                     break;
-                case 5:
+                case BtCommService.STATE_CONNECT_FAILED:
                     // 汎用エラー
                     // BTクラス　初期化・強制解放（通信中の場合は切断）
                     if (mCommService != null) {
@@ -395,11 +395,11 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
     protected void initialize_begin() {
         mMyContext = this;
 
-        mDataSystem = (DataSystem)getDataSystem();
+        mDataSystem = getDataSystem();
         // アプリタイトル取得
         APP_TITLE = super.getString(R.string.construction_select_app_title);
 
-        mEquipment = (DataBtMachineManage)this.getDeliveryData("SelectedDeive");
+        mEquipment = this.getDeliveryData("SelectedDeive");
 
         mImportDatalist = new ArrayList<DataConstructionImportData>();
     }
@@ -437,7 +437,7 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
         btn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                ConstructionSelectActivity.this.point_select_previous_onclick(v);
+                ConstructionSelectActivity.this.construction_select_previous_onclick(v);
             }
         });
 
@@ -446,7 +446,7 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
         btn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                ConstructionSelectActivity.this.point_select_import_onclick(v);
+                ConstructionSelectActivity.this.construction_select_import_onclick(v);
             }
         });
         // button
@@ -454,7 +454,7 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
         btn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                ConstructionSelectActivity.this.point_select_allselect_onclick(v);
+                ConstructionSelectActivity.this.construction_select_allselect_onclick(v);
             }
         });
 
@@ -465,7 +465,7 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
             public void onClick(View v) {
                 // The release button shares the select-all handler, which tells the two apart by
                 // the view id.
-                ConstructionSelectActivity.this.point_select_allselect_onclick(v);
+                ConstructionSelectActivity.this.construction_select_allselect_onclick(v);
             }
         });
 
@@ -474,7 +474,7 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
         btn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                ConstructionSelectActivity.this.point_select_list_update_onclick(v);
+                ConstructionSelectActivity.this.construction_select_list_update_onclick(v);
             }
         });
 
@@ -491,7 +491,7 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
             if ((cond.isCallerClass(BtSelectActivity.class)) &&
                 (cond.getResultStatus() == 4)) {
                 // 呼び出しクラスが管理端末選択画面クラス指定
-                DataBtMachineManage bt = (DataBtMachineManage)getDeliveryData("SelectedDeive");
+                DataBtMachineManage bt = getDeliveryData("SelectedDeive");
                 mCommService = null;
                 if (bt != null) {
                     String msg = MessageFormat.format(
@@ -538,11 +538,11 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
     //
     //***********************************************************************
     /**************************************************************
-     * @ メソッド名 :   point_select_previous_onclick
+     * @ メソッド名 :   construction_select_previous_onclick
      * @ 機能概要   :   戻るボタンの実行
      * @ 機能詳細   :   本Activityを終了し、前の画面へ遷移する。
      **************************************************************/
-    private void point_select_previous_onclick(View pView) {
+    private void construction_select_previous_onclick(View pView) {
         previousOnclick();
     }
 
@@ -572,11 +572,11 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
     }
 
     /**************************************************************
-     * @ メソッド名 :   point_select_import_onclick
+     * @ メソッド名 :   construction_select_import_onclick
      * @ 機能概要   :   取込ボタンの実行
      * @ 機能詳細   :   選択されたデータリストを次画面へ設定して遷移する。<br>
      **************************************************************/
-    private void point_select_import_onclick(View pView) {
+    private void construction_select_import_onclick(View pView) {
         // 選択項目分の次画面データリスト生成
         ArrayList<DataConstructionImportData> selectedItems
             = new ArrayList<DataConstructionImportData>();
@@ -620,12 +620,12 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
     }
 
     /**************************************************************
-     * @ メソッド名 :   point_select_allselect_onclick
+     * @ メソッド名 :   construction_select_allselect_onclick
      * @ 機能概要   :   全選択、全解除ボタンの実行
      * @ 機能詳細   :   リスト表示されている項目について
      *                 全て選択状態あるいは非選択状態とする。<br>
      **************************************************************/
-    private void point_select_allselect_onclick(View pView) {
+    private void construction_select_allselect_onclick(View pView) {
         // The same handler sets every selectable item to checked for the select-all button, and to
         // unchecked for any other button.
         boolean checked = (pView.getId() ==
@@ -648,11 +648,11 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
     }
 
     /**************************************************************
-     * @ メソッド名 :   point_select_list_update_onclick
+     * @ メソッド名 :   construction_select_list_update_onclick
      * @ 機能概要   :   リスト再取得ボタンの実行
      * @ 機能詳細   :   リスト表示を全て消して再度端末に問い合わせる。<br>
      **************************************************************/
-    private void point_select_list_update_onclick(View pView) {
+    private void construction_select_list_update_onclick(View pView) {
         createImportDataList();
     }
 
@@ -683,7 +683,7 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
 
         if (mCommService != null) {
             // 再度接続
-            if (2 != mCommService.getState()) {
+            if (BtCommService.STATE_CONNECTED != mCommService.getState()) {
                 // 未接続状態からの接続
                 mCommService.stop();
                 mCommService.connect(
@@ -713,16 +713,16 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
 
         AnalysisData anaData = null;
         // 前処理結果
-        int condition = 999;
+        int condition = BtCommService.ANALYZE_CONDITON_OTHER_ABORT;
 
         if (anError) {
             // パラメータ（通信エラー）
-            condition = 970;
+            condition = BtCommService.ANALYZE_CONDITON_TIMEOUT;
         } else {
             // パラメータ（通信エラーでない場合）
             if ((pData == null) || (pData[0] == 0)) {
                 // データがない場合
-                condition = 999;
+                condition = BtCommService.ANALYZE_CONDITON_OTHER_ABORT;
             } else {
                 // A parse failure is only logged and leaves condition at 999, so malformed input
                 // ends the receive as an error.
@@ -771,29 +771,29 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
                                     setDeliveryData(MainListActivity.class, "BT_USE_PERCENT", null);
                                 }
                             }
-                            condition = 800;
+                            condition = BtCommService.ANALYZE_CONDITON_END;
                         } else {
-                            condition = 900;
+                            condition = BtCommService.ANALYZE_CONDITON_LINE_ERROR;
                         }
                     } else {
                         // END以外の場合
                         if (anaData.isValidCheckSum()) {
                             // チェックサムOKあるいはチェックサムなしの場合。
-                            condition = 100;
+                            condition = BtCommService.ANALYZE_CONDITON_DATA_VALID;
                             // Only records with a valid checksum are counted, so the count
                             // compared at END excludes records stored as errors.
                             linecnt++;
                         } else {
                             // チェックサムエラーの場合。
-                            condition = 200;
+                            condition = BtCommService.ANALYZE_CONDITON_CHECKSUM_NG;
                             // After two failed resends in a row, the record is stored as an error
                             // row and reading moves on with @NEXT, instead of asking for it again.
-                            if (2 <= mReceiveRetryCount) {
+                            if (BtCommService.RECEIVE_RETRY_THRESHOLD <= mReceiveRetryCount) {
                                 // リトライが最大にきた場合
-                                condition = 220;
+                                condition = BtCommService.ANALYZE_CONDITON_CHECKSUM_NG_END;
                             } else {
                                 // リトライ可能な場合
-                                condition = 210;
+                                condition = BtCommService.ANALYZE_CONDITON_CHECKSUM_NG_RETRY;
                             }
                         }
                     }
@@ -813,7 +813,7 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
         // チェックサムエラー発生
         boolean checkSumError = false;
 
-        if (condition == 100) {
+        if (condition == BtCommService.ANALYZE_CONDITON_DATA_VALID) {
             // 読込リストのImportDataListの場合
             String saveData = anaData.getKoban();
             // Good records are stored with kind 0 and selected by default. Error records (kind 1)
@@ -830,14 +830,14 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
             // Each good record is acknowledged with @NEXT, which asks the terminal for the
             // following record.
             sendData("@NEXT");
-        } else if (condition == 210) {
+        } else if (condition == BtCommService.ANALYZE_CONDITON_CHECKSUM_NG_RETRY) {
             resultMsg = getString(R.string.construction_select_message_checsum_error);
             // 再送処理
             checkSumError = true;
             // The retry counter is raised here and cleared on every good record, so the
             // two-failure limit applies only to consecutive checksum errors on the same record.
             mReceiveRetryCount++;
-        } else if (condition == 220) {
+        } else if (condition == BtCommService.ANALYZE_CONDITON_CHECKSUM_NG_END) {
             // 最大受送信エラー
             // 読込リストのImportDataListの場合
             String saveData = anaData.getRawData();
@@ -850,7 +850,7 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
             // リトライカウンタを元に戻す
             mReceiveRetryCount = 0;
             sendData("@NEXT");
-        } else if (condition == 800) {
+        } else if (condition == BtCommService.ANALYZE_CONDITON_END) {
             // リスト受信終了
             int recCount = anaData.getTotalCount();
             // A difference from the size of the stored list only sets a message. That message is
@@ -866,7 +866,7 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
             sendData("@NEXT");
             receiveError = false;
             receiveEnd = true;
-        } else if (condition == 900) {
+        } else if (condition == BtCommService.ANALYZE_CONDITON_LINE_ERROR) {
             // 受信データ件数エラー
             // リスト初期化
             mDataListAdapter.clear();
@@ -1032,20 +1032,20 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
      **********************************************************************/
     private class DataListAdapter extends ArrayAdapter<DataConstructionImportData> {
         // レイアウトインフレータ
-        private LayoutInflater minflater;
+        private LayoutInflater mInflater;
         // コンストラクタ
         public DataListAdapter(Context context) {
             super(context, R.layout.construction_select_dtl,
                     R.id.construction_select_dtl_title);
             // レイアウトインフレータを取得
-            minflater = (LayoutInflater)context
+            mInflater = (LayoutInflater)context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         // 各行のデータ設定時処理
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // 指定行のビュー作成
-            View view = minflater.inflate(R.layout.construction_select_dtl, null);
+            View view = mInflater.inflate(R.layout.construction_select_dtl, null);
             // リストデータアイテムの取得
             final DataConstructionImportData item = this.getItem(position);
             if (item != null) {

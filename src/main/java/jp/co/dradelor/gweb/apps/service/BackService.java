@@ -122,9 +122,9 @@ public class BackService extends Service {
 	private String stResult = "";
 	
 	/** エラーメッセージ発行フラグ */
-	private boolean mErroeMsgDisp = false;
+	private boolean mErrorMsgDisp = false;
 	
-	private boolean mErroeReceive = false;
+	private boolean mErrorReceive = false;
 
 	
 	/** 初回処理との間隔（ミリ秒） */
@@ -323,7 +323,7 @@ public class BackService extends Service {
 			linecnt = 0;
             if(mCommService != null){
             	// 2:接続済み
-	            if(2 != mCommService.getState()){
+	            if(BtCommService.STATE_CONNECTED != mCommService.getState()){
             		mCommService.stop();
             		mCommService.connect(mEquipment.getBTADDRESS(), mEquipment.getPINCODE(), mEquipment.getBTKBN());
             		//メッセージコールを待つ（mHandler）
@@ -349,7 +349,7 @@ public class BackService extends Service {
      */
     private void ReceiveDataAnalyze(byte[] pData, boolean pCommErr){
         AnalysisData	anaData = null;
-        int				condition = 999;
+        int				condition = BtCommService.ANALYZE_CONDITON_OTHER_ABORT;
         
 		if (pCommErr == false){
 			if (pData != null && pData[0] != 0) {
@@ -381,27 +381,27 @@ public class BackService extends Service {
 		                            bdRitu.multiply(new BigDecimal(100));
 	                        	}
 	                        }
-							condition = 800;
+							condition = BtCommService.ANALYZE_CONDITON_END;
 						}else{
 							//データ不一致
-							condition = 900;
+							condition = BtCommService.ANALYZE_CONDITON_LINE_ERROR;
 						}
 					}else{
 						//チェックサム
 						if(anaData.isValidCheckSum()){
 							//受信データ(スペースコード以下を除外してDB登録)
-							condition = 100;
+							condition = BtCommService.ANALYZE_CONDITON_DATA_VALID;
 							linecnt++;
 						}else{
 							//データ不正
-							condition = 200;
+							condition = BtCommService.ANALYZE_CONDITON_CHECKSUM_NG;
 							// Retries reach this point only through 210. After two failed
 							// checksums the raw line is kept, flagged as an error, and the next
 							// line is requested.
-							if(2 <= mReceiveRetryCount){
-								condition = 220;
+							if(BtCommService.RECEIVE_RETRY_THRESHOLD <= mReceiveRetryCount){
+								condition = BtCommService.ANALYZE_CONDITON_CHECKSUM_NG_END;
 							}else{
-								condition = 210;
+								condition = BtCommService.ANALYZE_CONDITON_CHECKSUM_NG_RETRY;
 							}
 						}
 					}
@@ -411,7 +411,7 @@ public class BackService extends Service {
 	    	}
 		}
 		else{
-	        condition = 970;
+	        condition = BtCommService.ANALYZE_CONDITON_TIMEOUT;
 		}
 
         String	resultMsg = "";
@@ -421,7 +421,7 @@ public class BackService extends Service {
         
         switch(condition)
         {
-        	case 100:
+        	case BtCommService.ANALYZE_CONDITON_DATA_VALID:
         		//受信データ(スペースコード以下を除外してDB登録)
         		String saveData = anaData.getKoban();
         		mImportDatalist.add(new DataConstructionImportData(0, anaData.getDataNo(), saveData, true, false));
@@ -431,7 +431,7 @@ public class BackService extends Service {
         		sendData("@NEXT");
         		break;
 			
-        	case 210:
+        	case BtCommService.ANALYZE_CONDITON_CHECKSUM_NG_RETRY:
         	    //データ取得エラー
         	    //もう一度
         		resultMsg = getString(R.string.construction_select_message_checsum_error);
@@ -439,7 +439,7 @@ public class BackService extends Service {
         		mReceiveRetryCount++;
         		break;
         		
-        	case 220:
+        	case BtCommService.ANALYZE_CONDITON_CHECKSUM_NG_END:
         		saveData = anaData.getRawData();
         		mImportDatalist.add(new DataConstructionImportData(1, anaData.getDataNo(), saveData, false, true));
 
@@ -448,7 +448,7 @@ public class BackService extends Service {
         		
         		break;
         		
-        	case 800:
+        	case BtCommService.ANALYZE_CONDITON_END:
         	    //終了コマンド
         	    //通信終了
         		int recCount = anaData.getTotalCount();
@@ -465,7 +465,7 @@ public class BackService extends Service {
         		
         	// A mismatch clears everything received so far and asks for the list again.
         	// mReceiveRetryCount grows without any limit here.
-        	case 900:
+        	case BtCommService.ANALYZE_CONDITON_LINE_ERROR:
         		mDataListAdapter.clear();
         		mImportDatalist.clear();
         		linecnt = 0;
@@ -479,7 +479,7 @@ public class BackService extends Service {
 				}
         		break;
         		
-        	case 970:
+        	case BtCommService.ANALYZE_CONDITON_TIMEOUT:
         	default:
         	    mCommService.stop();
         		resultMsg = getString(R.string.construction_select_message_receive_timeout);
@@ -509,7 +509,7 @@ public class BackService extends Service {
     		    }
                 if(mCommService != null){
                 	// 2:接続済み
-            		if(2 != mCommService.getState()){
+            		if(BtCommService.STATE_CONNECTED != mCommService.getState()){
 			            mCommService.connect(mEquipment.getBTADDRESS(), mEquipment.getPINCODE(), mEquipment.getBTKBN());
             		}else{
                         //初期化(存在するAGMファイルなど)
@@ -631,7 +631,7 @@ public class BackService extends Service {
                 mLineCntRetryCount = 0;
                 mCheckSumRetryCount = 0;
             }
-            mErroeReceive = false;
+            mErrorReceive = false;
 
             String dataNo = mImportDatalist.get(dataIdx).getId();
             //選択された施工データを要求する
@@ -687,7 +687,7 @@ public class BackService extends Service {
      */
     private void DownloadReceiveDataAnalyze(byte[] pData, boolean pCommErr){
         AnalysisData	anaData = null;
-        int				condition = 999;
+        int				condition = BtCommService.ANALYZE_CONDITON_OTHER_ABORT;
         boolean bPileCheck = false;
         
         if (pCommErr == false) {
@@ -703,38 +703,38 @@ public class BackService extends Service {
 				if (anaData.isEnd()) {
 					//送信終了コマンド
 					if (Integer.parseInt(anaData.getAnalyzeData()[1]) == linecnt ) {
-						condition = 800;
+						condition = BtCommService.ANALYZE_CONDITON_END;
 					}else{
 						//データ不一致
-						condition = 900;
+						condition = BtCommService.ANALYZE_CONDITON_LINE_ERROR;
 					}
 				}
 				else if (anaData.isSDNG()) {
 					//送信エラーコマンド
-					condition = 810;
+					condition = BtCommService.ANALYZE_CONDITON_SDNG;
 				} else if (anaData.isSDNUM()) {
-					condition = 820;
+					condition = BtCommService.ANALYZE_CONDITON_SDNUM;
 				} else {
-					condition = 100;
+					condition = BtCommService.ANALYZE_CONDITON_DATA_VALID;
 				}
 	    	}
 		} else {
 			//データ取得エラー
 	        
 			//エラーログ出力
-            LogAccess.writeLog(1, "DEVICE_COMMUNICATION_ERROR");
+            LogAccess.writeLog(LogAccess.LOG_TYPE_RECV, "DEVICE_COMMUNICATION_ERROR");
 	        
-	        condition = 970;
+	        condition = BtCommService.ANALYZE_CONDITON_TIMEOUT;
 		}
 
 		String resultMsg = "";
-		if (condition == 820) {
+		if (condition == BtCommService.ANALYZE_CONDITON_SDNUM) {
 			//SD値最大数を取得する。
 			mSdNumMax = Integer.parseInt(anaData.getAnalyzeData()[1]);
 			
 			//次の送信者へ
     		sendData("@NEXT");
-		} else if (condition == 100) {
+		} else if (condition == BtCommService.ANALYZE_CONDITON_DATA_VALID) {
 			//通常処理
 			if (AGMPutFile(anaData)) {
 				linecnt++;
@@ -755,7 +755,7 @@ public class BackService extends Service {
         		ReceiveError(resultMsg, false);
         		sendMsg(resultMsg);
 			}
-		} else if (condition == 800) {
+		} else if (condition == BtCommService.ANALYZE_CONDITON_END) {
 			//送信終了コマンド
 			
 			//Resファイルを閉じる
@@ -798,7 +798,7 @@ public class BackService extends Service {
     			} else {
 
     				//暗号化
-    				ComCrypt mCrypt = null;
+    				ComCrypt crypt = null;
     				//最終的に作成したいファイル名
     				String strZipFile = strBaseFolder + File.separator + strID + ".zip";
     				String strCrpFile = strBaseFolder + File.separator + strID + ".crp";
@@ -806,15 +806,15 @@ public class BackService extends Service {
     				ZipUtil.ZipFilesOnly(strBaseFolder + File.separator, strZipFile, strID, "SendSekouFile");
 
     				try {
-    					mCrypt = new ComCrypt(strShareKey);
+    					crypt = new ComCrypt(strShareKey);
     				} catch (Exception e) {
     					e.printStackTrace();
     				}
-    				// If the ComCrypt constructor threw, mCrypt is still null here; that is caught
+    				// If the ComCrypt constructor threw, crypt is still null here; that is caught
     				// below and the data set ends as an error.
     				boolean bEncrypted = false;
     				try {
-    					mCrypt.EncryptFile(strZipFile, strCrpFile);
+    					crypt.EncryptFile(strZipFile, strCrpFile);
     					bEncrypted = true;
     				} catch (IllegalArgumentException e) {
     					e.printStackTrace();
@@ -838,7 +838,7 @@ public class BackService extends Service {
     				}
     			}
 			}
-		} else if (condition == 900) {
+		} else if (condition == BtCommService.ANALYZE_CONDITON_LINE_ERROR) {
 			//データ不一致
 			
 			//リトライ処理
@@ -850,7 +850,7 @@ public class BackService extends Service {
 			} else {
 				sendAGMData(true);
 			}
-		} else if (condition == 810) {
+		} else if (condition == BtCommService.ANALYZE_CONDITON_SDNG) {
 			//送信エラーコマンド
 			resultMsg = getString(R.string.construction_result_message_sdng_command_receive);
             ReceiveError(resultMsg, false);
@@ -912,10 +912,10 @@ public class BackService extends Service {
      * @param pMsg
      */
     private void ReceiveError(String pMsg, boolean pMsgDisp) {
-    	mErroeMsgDisp = pMsgDisp;
+    	mErrorMsgDisp = pMsgDisp;
 
     	//受信エラー
-        mErroeReceive = true;
+        mErrorReceive = true;
         
         mCommService.receiveErroeEnd();
     }
@@ -927,8 +927,8 @@ public class BackService extends Service {
      *            受信スレッド終了
      */
     private void ReceiveErrorEnd() {
-    	mErroeReceive = false;
-		if (mErroeMsgDisp) {
+    	mErrorReceive = false;
+		if (mErrorMsgDisp) {
 	        // スレッド終了
 	        mCommService.stop();
 	        mCommService = null;
@@ -1147,7 +1147,7 @@ public class BackService extends Service {
         	    		agmwriter = null;
 					}
 					
-	    			boolean bPicleCheck = false;
+	    			boolean bFreeFileFound = false;
 	    			
 		    		// The file name is strID followed by "DDD.PPP". For example, iDasetuNo 5 and
 		    		// iPileNo 12 give "<ID>005.012".
@@ -1162,14 +1162,14 @@ public class BackService extends Service {
 				    	File checkFile = new File(strDDTName);
 				    	//ファイルが存在しない
 				    	if(!checkFile.exists()){
-				    		bPicleCheck = true;
+				    		bFreeFileFound = true;
 				    		break;
 				    	}
 				    	iDasetuNo++;
 				    	iPileNo++;
 				    }
 				    
-					if(bPicleCheck == false){
+					if(bFreeFileFound == false){
 						stResult = "データ変換エラー";
 						return false;
 					}
@@ -1449,7 +1449,7 @@ public class BackService extends Service {
      * 
      */
     private String AGMResCheck() {
-        String  sreSubRet = "";
+        String  strSubRet = "";
 		int PileCount = 0;
 		int iFileCnt = 0;
 		String strError = "";
@@ -1542,16 +1542,16 @@ public class BackService extends Service {
             if(bRet == false){
             	// 変換したファイルの不整合で中断（行数、ファイル数をエラーに追加）
             	if(strError.equals("")){
-    				sreSubRet = getString(R.string.construction_result_message_convert_error3) + "(Res:" + String.valueOf(PileCount) + " File:" + String.valueOf(iFileCnt) + ")";
+    				strSubRet = getString(R.string.construction_result_message_convert_error3) + "(Res:" + String.valueOf(PileCount) + " File:" + String.valueOf(iFileCnt) + ")";
             	}else{
-    				sreSubRet = getString(R.string.construction_result_message_convert_error3) + "(" + strError + ")";
+    				strSubRet = getString(R.string.construction_result_message_convert_error3) + "(" + strError + ")";
             	}
             }
 		} else {
-			sreSubRet = getString(R.string.construction_result_message_convert_error4) + "(File:" + strID + ".res" + ")";
+			strSubRet = getString(R.string.construction_result_message_convert_error4) + "(File:" + strID + ".res" + ")";
 		}
         
-    	return sreSubRet;
+    	return strSubRet;
     }
     
     /**
@@ -1563,7 +1563,7 @@ public class BackService extends Service {
     private String AGMPileCheck() {
 		int PileCount = 0;
     	
-		String  sreSubRet = "";
+		String  strSubRet = "";
 		int PileNo, PointCnt;
 		String StartDt;
     	String strError = "";
@@ -1644,12 +1644,12 @@ public class BackService extends Service {
 						} while (readSize < fileSize);
 		    			
 		    			if(PileCount != iResLineCnt){
-		    				sreSubRet = getString(R.string.construction_result_message_convert_error3) + "(Res:" + String.valueOf(PileCount) + " Line:" + String.valueOf(iResLineCnt) + ")";
-		    				arrErrorMessage.add(sreSubRet);
+		    				strSubRet = getString(R.string.construction_result_message_convert_error3) + "(Res:" + String.valueOf(PileCount) + " Line:" + String.valueOf(iResLineCnt) + ")";
+		    				arrErrorMessage.add(strSubRet);
 		    			} else {
 		    				if(PileCount != iFileCnt){
-			    				sreSubRet = getString(R.string.construction_result_message_convert_error3) + "(Res:" + String.valueOf(PileCount) + " File:" + String.valueOf(iFileCnt) + ")";
-			    				arrErrorMessage.add(sreSubRet);
+			    				strSubRet = getString(R.string.construction_result_message_convert_error3) + "(Res:" + String.valueOf(PileCount) + " File:" + String.valueOf(iFileCnt) + ")";
+			    				arrErrorMessage.add(strSubRet);
 		    				}
 		    			}
 					}
@@ -1703,16 +1703,16 @@ public class BackService extends Service {
 	                            
 								if(checkInteger(PDay, 1, 31) == false){
 				    				bPileError = true;
-				    				sreSubRet = getString(R.string.construction_result_message_convert_error6) + "(File:" + subFilePile[iPileCnt].getName() + ":Line:" + String.valueOf(iPointLineCnt) + ")";
-				    				arrErrorMessage.add(sreSubRet);
+				    				strSubRet = getString(R.string.construction_result_message_convert_error6) + "(File:" + subFilePile[iPileCnt].getName() + ":Line:" + String.valueOf(iPointLineCnt) + ")";
+				    				arrErrorMessage.add(strSubRet);
 	                            }
 								
 	                            //取得データの日が測定日（掘削開始時刻）から見て妥当かのチェック
                                 if (checkDate(StartDt, PDay) == false) {
                                     //データが不正
                     				bPileError = true;
-                    				sreSubRet = getString(R.string.construction_result_message_convert_error6) + "(File:" + subFilePile[iPileCnt].getName() + ":Line:" + String.valueOf(iPointLineCnt) + ")";
-                    				arrErrorMessage.add(sreSubRet);
+                    				strSubRet = getString(R.string.construction_result_message_convert_error6) + "(File:" + subFilePile[iPileCnt].getName() + ":Line:" + String.valueOf(iPointLineCnt) + ")";
+                    				arrErrorMessage.add(strSubRet);
                                 }
 	                            
 	                            readSize = readSize + 60;
@@ -1724,15 +1724,15 @@ public class BackService extends Service {
 		    			if (bPileError){
 		    				bPileErrorAll = true; 
 		    			} else if(iPointLineCnt != PointCnt){
-		    				sreSubRet = getString(R.string.construction_result_message_convert_error7) + "(Res:" + String.valueOf(PointCnt) + " Point:" + String.valueOf(iPointLineCnt) + ")";
+		    				strSubRet = getString(R.string.construction_result_message_convert_error7) + "(Res:" + String.valueOf(PointCnt) + " Point:" + String.valueOf(iPointLineCnt) + ")";
 		    				bPileErrorAll = true;
-		    				arrErrorMessage.add(sreSubRet);
+		    				arrErrorMessage.add(strSubRet);
 		    			}
 		    			iCheckCnt = iCheckCnt + 1;
 		    		} catch(Exception e) {
 		    			strError = e.getMessage();
-						sreSubRet = strError;
-						arrErrorMessage.add(sreSubRet);
+						strSubRet = strError;
+						arrErrorMessage.add(strSubRet);
 						break;
 	            	} finally {
 		            	if(dis != null){
@@ -1751,8 +1751,8 @@ public class BackService extends Service {
         	// already found.
         	if(bPileErrorAll == false){
             	if (strError.equals("") == false) {
-    	    		sreSubRet = getString(R.string.construction_result_message_convert_error8) + "(" + strError + ")";
-					arrErrorMessage.add(sreSubRet);
+    	    		strSubRet = getString(R.string.construction_result_message_convert_error8) + "(" + strError + ")";
+					arrErrorMessage.add(strSubRet);
 				}
         	}
     	} finally {
@@ -1765,7 +1765,7 @@ public class BackService extends Service {
                 }
             }
         }
-    	return sreSubRet;
+    	return strSubRet;
     }
 
 	/**
@@ -2006,12 +2006,12 @@ public class BackService extends Service {
         	byte[]  readBuf;
 
 	        switch (msg.what) {
-	        case 0:
+	        case BtCommService.MSG_STATE_CHANGE:
 	        	// 接続状態の通知
 	            switch (msg.arg1) {
 	            // State 2 means connected. The list is requested, with @LISTALL in retry mode and
 	            // @LIST otherwise.
-	            case 2:
+	            case BtCommService.STATE_CONNECTED:
 	            	//接続完了：データ一覧要求
 	            	mReceiveRetryCount = 0;
 					if (mDataSystem.getRetryModeFlg()) {
@@ -2022,13 +2022,13 @@ public class BackService extends Service {
 	            	break;
 	            // States 5 and 6 drop the service, so the next timer tick creates a new one and
 	            // connects again.
-	            case 5:
+	            case BtCommService.STATE_CONNECT_FAILED:
         			if (mCommService != null) {
         				mCommService.stop();
         				mCommService = null;
         			}
 	            	break;
-	            case 6:
+	            case BtCommService.STATE_CONNECT_LOST:
         			if (mCommService != null) {
         				mCommService.stop();
         				mCommService = null;
@@ -2036,13 +2036,13 @@ public class BackService extends Service {
 	            	break;
 	            }
 	            break;
-	        case 1:
+	        case BtCommService.MSG_READ:
 	        	readBuf = (byte[]) msg.obj;
 	        	// データリストの取得
         		ReceiveDataAnalyze(readBuf, false);
 	            break;
-	        case 8:
-	        case 9:
+	        case BtCommService.MSG_RECEIVE_TIMEOUT:
+	        case BtCommService.MSG_DEVICE_COMMUNICATION_ERROR:
 	        	// 通信エラー
 	            ReceiveDataAnalyze(null, true);
 	        	break;
@@ -2061,16 +2061,16 @@ public class BackService extends Service {
 
 		    // Once ReceiveError has run, the next message of any kind is used to finish the error
 		    // instead of being processed.
-		    if(mErroeReceive){
+		    if(mErrorReceive){
 		    	ReceiveErrorEnd();
 		    } else {
 		        switch (msg.what) {
-		        case 0:
+		        case BtCommService.MSG_STATE_CHANGE:
 		        	// 接続状態の通知
 		            switch (msg.arg1) {
 		            // State 2 means connected. Counters are reset and the first data set is
 		            // requested.
-		            case 2:
+		            case BtCommService.STATE_CONNECTED:
 	                    //初期化(存在するAGMファイルなど)
 	                    mConvertErrorCount = 0;
 	        	    	//チェックサムリトライカウントをクリア
@@ -2080,14 +2080,14 @@ public class BackService extends Service {
 		            	break;
 		            }
 		        	break;
-		        case 1:
+		        case BtCommService.MSG_READ:
 		        	readBuf = (byte[]) msg.obj;
 		        	// 処理実行
 	        		DownloadReceiveDataAnalyze(readBuf, false);
 		            break;
 		        // Code 7 is a checksum error. The device is asked to resend up to
 		        // RECEIVE_RETRY_THRESHOLD (10) times, and after that the data set is abandoned.
-		        case 7:
+		        case BtCommService.MSG_RECEIVE_CHECKSUM:
 		        	// チェックサムエラー：上限まで再送要求
 		        	mCheckSumRetryCount = mCheckSumRetryCount + 1;
 		        	if (RECEIVE_RETRY_THRESHOLD <= mCheckSumRetryCount) {
@@ -2097,12 +2097,12 @@ public class BackService extends Service {
 		        		sendData("@ONEMORE");
 		        	}
 		        	break;
-		        case 8:
+		        case BtCommService.MSG_RECEIVE_TIMEOUT:
 		        	// 再接続後、通信エラーとして処理
 		        	tryBtReconnect();
 	                DownloadReceiveDataAnalyze(null, true);
 		        	break;
-		        case 9:
+		        case BtCommService.MSG_DEVICE_COMMUNICATION_ERROR:
 	                DownloadReceiveDataAnalyze(null, true);
 		        	break;
 		        }
