@@ -24,11 +24,11 @@ public class AnalysisData extends PointAnalysisReceiveData {
 		return dataNo;
 	}
 	public String getStatus(){
-		String koban = "";
+		String status = "";
 		if (hasItem(REC_STATUS)){
-			koban = getAnalyzeRawData()[REC_STATUS].trim();
+			status = getAnalyzeRawData()[REC_STATUS].trim();
 		}
-		return koban;
+		return status;
 	}
 	/**
 	 * The trimmed field is passed through PointUtil.makeListID. An absent field gives "". The

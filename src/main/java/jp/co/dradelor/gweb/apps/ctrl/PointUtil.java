@@ -35,8 +35,7 @@ public class PointUtil {
 			sum ^= wCheckSum; // 排他的ORを積算する(Bcc)
 		}
 
-		String argData = "";
-		argData = pData.substring((pData.length() - 4), pData.length());
+		String argData = pData.substring((pData.length() - 4), pData.length());
 
 		/** チェックサム値取得 */
 		try {
@@ -76,18 +75,18 @@ public class PointUtil {
 
 		// スペース付加の要否判定
 		if (pCount > baseData.length) {
-			ArrayList<Byte> edidData = new ArrayList<Byte>();
-			for (byte edidByte : baseData) {
-				edidData.add(edidByte);
+			ArrayList<Byte> editData = new ArrayList<Byte>();
+			for (byte editByte : baseData) {
+				editData.add(editByte);
 			}
 
-			while (edidData.size() < pCount) {
-				edidData.add((byte) 0x20);
+			while (editData.size() < pCount) {
+				editData.add((byte) 0x20);
 			}
 
 			byte[] appendData = new byte[pCount];
-			for (int i = 0; i < edidData.size(); i++) {
-				appendData[i] = edidData.get(i);
+			for (int i = 0; i < editData.size(); i++) {
+				appendData[i] = editData.get(i);
 			}
 
 			try {
@@ -162,8 +161,7 @@ public class PointUtil {
 		String editDate = pDateTime.substring(0, 10);
 		String editTime = pDateTime.substring(11, 19);
 		editDate = convertDate(editDate);
-		String editBuff = editDate + " " + editTime;
-		return editBuff;
+		return editDate + " " + editTime;
 	}
 
 	/**
@@ -175,7 +173,7 @@ public class PointUtil {
 	 * @return String 変換後データ
 	 */
 	public static String convertDate(String pDate) {
-		String buff = ((String) pDate).trim();
+		String buff = pDate.trim();
 		int len = buff.length();
 		String date = "";
 		// Input shorter than 10 characters leaves date empty, so the parse below fails on "".
@@ -190,7 +188,7 @@ public class PointUtil {
 			checkDate.parse(date);
 		} catch (ParseException e) {
 			// 文字列を切斷して、その値を更新
-			String input = (String) date;
+			String input = date;
 			String delimiter = "/";
 			// スラッシュ[/]で切斷
 			String[] s_ary = input.split(delimiter);
