@@ -170,12 +170,12 @@ public class BtAccessActivity
 			{
 			// msg.what 0 is a status change, with the new state in arg1. 2 means connected, 5
 			// means failed, 6 means connect timeout. Any other state is ignored.
-			case 0:
+			case BtCommService.MSG_STATE_CHANGE:
 				// ステータス変更処理
 
 				switch (msg.arg1)
 				{
-				case 2:
+				case BtCommService.STATE_CONNECTED:
 					// 接続成功
 
 					// 制御情報初期化
@@ -189,7 +189,7 @@ public class BtAccessActivity
 
 					break;
 
-				case 5:
+				case BtCommService.STATE_CONNECT_FAILED:
 					// 失敗
 
 					if (mCommService != null)
@@ -238,7 +238,7 @@ public class BtAccessActivity
 					// 通信中処理なし
 					break;
 
-				case 6:
+				case BtCommService.STATE_CONNECT_LOST:
 					// 接続失敗
 
 					if (mCommService != null)
@@ -272,7 +272,7 @@ public class BtAccessActivity
 				break;
 
 			// msg.what 1 carries one received packet as a byte array in msg.obj.
-			case 1:
+			case BtCommService.MSG_READ:
 				// 受信処理
 				byte[] readBuf = (byte[]) msg.obj;
 
@@ -280,8 +280,8 @@ public class BtAccessActivity
 				break;
 
 			// Both 8 and 9 go down the same path as a receive timeout (condition 970).
-			case 8:
-			case 9:
+			case BtCommService.MSG_RECEIVE_TIMEOUT:
+			case BtCommService.MSG_DEVICE_COMMUNICATION_ERROR:
 				// タイムアウト・エラー
 				ReceiveDataAnalyze(null, true);
 				break;
@@ -342,7 +342,7 @@ public class BtAccessActivity
 		mBT_MODE = (Integer) getDeliveryData(DELI_KEY_BT_MODE);
 
 		//DataSystem保持
-		mDataSystem = (DataSystem) getDataSystem();
+		mDataSystem = getDataSystem();
 
 	}
 
@@ -372,7 +372,7 @@ public class BtAccessActivity
 				//呼び出し結果がBtSelect画面で、かつ、Selectedとして戻ってきた場合
 
 				//選択デバイス：変数保持
-				DataBtMachineManage bt = (DataBtMachineManage)getDeliveryData("SelectedDeive");
+				DataBtMachineManage bt = getDeliveryData("SelectedDeive");
 
 				// The service is dropped so that createImportDataList builds a new one for the
 				// newly chosen device.
@@ -527,7 +527,7 @@ public class BtAccessActivity
 			// State 2 is the same connected value that the handler reacts to. Otherwise the
 			// connection is reset and reopened, and sending begins from the handler's state-2
 			// branch.
-			if (2 != mCommService.getState()) {
+			if (BtCommService.STATE_CONNECTED != mCommService.getState()) {
 				// 接続されていない場合接続実行
 				mCommService.stop();
 				mCommService.connect(mEquipment.getBTADDRESS(), mEquipment.getPINCODE(),

@@ -146,12 +146,12 @@ public class BtSelectActivity extends GWebBaseActivity {
 			switch (msg.what) {
 
 			/* Activityへのメッセージ */
-			case 0:
+			case BtCommService.MSG_STATE_CHANGE:
 
 				switch (msg.arg1) {
 
 				/* 接続完了メッセージ */
-				case 2:
+				case BtCommService.STATE_CONNECTED:
 
 					// 通信サービスの解放
 					if (mCommService != null) {
@@ -248,7 +248,7 @@ public class BtSelectActivity extends GWebBaseActivity {
 					break;
 
 				/* 接続失敗メッセージ */
-				case 5:
+				case BtCommService.STATE_CONNECT_FAILED:
 
 					// 通信サービスの解放
 					if (mCommService != null) {
@@ -271,7 +271,7 @@ public class BtSelectActivity extends GWebBaseActivity {
 					break;
 
 				/* 接続不能メッセージ */
-				case 6:
+				case BtCommService.STATE_CONNECT_LOST:
 
 					// 通信サービスの解放
 					if (mCommService != null) {
@@ -891,7 +891,7 @@ public class BtSelectActivity extends GWebBaseActivity {
 		APP_TITLE = super.getString(R.string.bt_select_app_title);
 
 		// システムデータの取得
-		mDataSystem = (DataSystem)this.getDataSystem();
+		mDataSystem = this.getDataSystem();
 		
         // 呼び出し元Activityの判断
         DataCalledCondition calledCondition = this.getCalledCondition();
@@ -1185,7 +1185,7 @@ public class BtSelectActivity extends GWebBaseActivity {
 	private void Initialize() {
 
 		// システムデータの取得
-		mDataSystem = (DataSystem)this.getDataSystem();
+		mDataSystem = this.getDataSystem();
 
 		if (mDataSystem != null) {
 

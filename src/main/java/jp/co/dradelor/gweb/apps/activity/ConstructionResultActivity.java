@@ -475,7 +475,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 		mErrorMsg = pMsg;
 		mErrorMsgDisp = pMsgDisp;
 		mErrorReceive = true;
-		mCommService.receiveErroeEnd();
+		mCommService.receiveErrorEnd();
 	}
 
 	/**
@@ -522,7 +522,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 	 */
 	private void ReceiveDataAnalyze(byte[] pData, boolean pCommErr)
 	{
-		int condition = BtCommService.ANALYZE_CONDITON_OTHER_ABORT;
+		int condition = BtCommService.ANALYZE_CONDITION_OTHER_ABORT;
 		AnalysisData anaData = null;
 		boolean bPileCheck = false;
 
@@ -544,30 +544,30 @@ public class ConstructionResultActivity extends GWebBaseActivity
 					// 保存したライン数がファイルのライン数と一致したら
 					if (Integer.parseInt(idx[1]) == linecnt) { 
 						// ＡＧＭデータの待ち受け終了を受信する。
-						condition = BtCommService.ANALYZE_CONDITON_END;
+						condition = BtCommService.ANALYZE_CONDITION_END;
 					} else { // 保存したライン数がファイルのライン数に一致していない場合
 						// ＡＧＭファイルのライン数異常を受信する。
-						condition = BtCommService.ANALYZE_CONDITON_LINE_ERROR;
+						condition = BtCommService.ANALYZE_CONDITION_LINE_ERROR;
 					}
 				}
 				else if (anaData.isSDNG()) { // ＳＤエラーを受信した場合
 					// ＳＤエラーを表示して終了する。
-					condition = BtCommService.ANALYZE_CONDITON_SDNG;
+					condition = BtCommService.ANALYZE_CONDITION_SDNG;
 				}
 				else if (anaData.isSDNUM()) { // データ件数を受信した場合
-					condition = BtCommService.ANALYZE_CONDITON_SDNUM;
+					condition = BtCommService.ANALYZE_CONDITION_SDNUM;
 				}
 				else { // ＡＧＭデータ（約４Ｋ）を受信した場合
-					condition = BtCommService.ANALYZE_CONDITON_DATA_VALID;
+					condition = BtCommService.ANALYZE_CONDITION_DATA_VALID;
 				}
 			}
 		}
 		else { // 通信エラーを受信した場合
 			LogAccess.writeLog(LogAccess.LOG_TYPE_RECV, "DEVICE_COMMUNICATION_ERROR");
-			condition = BtCommService.ANALYZE_CONDITON_TIMEOUT;
+			condition = BtCommService.ANALYZE_CONDITION_TIMEOUT;
 		}
 
-		if (condition == BtCommService.ANALYZE_CONDITON_SDNUM) // データ件数を受信した場合
+		if (condition == BtCommService.ANALYZE_CONDITION_SDNUM) // データ件数を受信した場合
 		{
 			// 受信するデータ数を保持する。
 			String[] idx = anaData.getAnalyzeData();
@@ -586,7 +586,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 			sendData("@NEXT");
 		}
 		else {
-			if (condition == BtCommService.ANALYZE_CONDITON_DATA_VALID) { // ＡＧＭデータ（約４Ｋ）を受信した場合
+			if (condition == BtCommService.ANALYZE_CONDITION_DATA_VALID) { // ＡＧＭデータ（約４Ｋ）を受信した場合
 				if (AGMPutFile(anaData)) // ＡＧＭデータの編集に成功した場合
 				{
 					// 次のラインのデータを要求する。
@@ -615,7 +615,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 					ReceiveError(resultMsg, false);
 				}
 			}
-			else if (condition == BtCommService.ANALYZE_CONDITON_END) { // ＡＧＭデータの待ち受け終了を受信した場合
+			else if (condition == BtCommService.ANALYZE_CONDITION_END) { // ＡＧＭデータの待ち受け終了を受信した場合
 				// 杭データ件数をresファイルの先頭に書き込む。
 				if (AGMResClose()) {
 					// ＡＧＭ変換終了のため、正常性をチェックする。
@@ -735,7 +735,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 					sendNextDataCall();
 				}
 			}
-			else if (condition == BtCommService.ANALYZE_CONDITON_LINE_ERROR) { // AGMファイルのライン数異常を受信した場合
+			else if (condition == BtCommService.ANALYZE_CONDITION_LINE_ERROR) { // AGMファイルのライン数異常を受信した場合
 				mLineCntRetryCount++;
 				// A line count mismatch restarts the same data from the beginning, up to
 				// RECEIVE_RETRY_THRESHOLD times. The retry counter is reset only when a new data
@@ -751,7 +751,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 					sendAGMData(true);
 				}
 			}
-			else if (condition == BtCommService.ANALYZE_CONDITON_SDNG) { // ＳＤエラーを受信した場合（受信エラー）
+			else if (condition == BtCommService.ANALYZE_CONDITION_SDNG) { // ＳＤエラーを受信した場合（受信エラー）
 				// ＳＤカード読取エラーメッセージを作成する。
 				String resultMsg = getString(R.string.construction_result_message_sdng_command_receive);
 				// 受信エラー処理

@@ -713,16 +713,16 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
 
         AnalysisData anaData = null;
         // 前処理結果
-        int condition = BtCommService.ANALYZE_CONDITON_OTHER_ABORT;
+        int condition = BtCommService.ANALYZE_CONDITION_OTHER_ABORT;
 
         if (anError) {
             // パラメータ（通信エラー）
-            condition = BtCommService.ANALYZE_CONDITON_TIMEOUT;
+            condition = BtCommService.ANALYZE_CONDITION_TIMEOUT;
         } else {
             // パラメータ（通信エラーでない場合）
             if ((pData == null) || (pData[0] == 0)) {
                 // データがない場合
-                condition = BtCommService.ANALYZE_CONDITON_OTHER_ABORT;
+                condition = BtCommService.ANALYZE_CONDITION_OTHER_ABORT;
             } else {
                 // A parse failure is only logged and leaves condition at 999, so malformed input
                 // ends the receive as an error.
@@ -771,29 +771,29 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
                                     setDeliveryData(MainListActivity.class, "BT_USE_PERCENT", null);
                                 }
                             }
-                            condition = BtCommService.ANALYZE_CONDITON_END;
+                            condition = BtCommService.ANALYZE_CONDITION_END;
                         } else {
-                            condition = BtCommService.ANALYZE_CONDITON_LINE_ERROR;
+                            condition = BtCommService.ANALYZE_CONDITION_LINE_ERROR;
                         }
                     } else {
                         // END以外の場合
                         if (anaData.isValidCheckSum()) {
                             // チェックサムOKあるいはチェックサムなしの場合。
-                            condition = BtCommService.ANALYZE_CONDITON_DATA_VALID;
+                            condition = BtCommService.ANALYZE_CONDITION_DATA_VALID;
                             // Only records with a valid checksum are counted, so the count
                             // compared at END excludes records stored as errors.
                             linecnt++;
                         } else {
                             // チェックサムエラーの場合。
-                            condition = BtCommService.ANALYZE_CONDITON_CHECKSUM_NG;
+                            condition = BtCommService.ANALYZE_CONDITION_CHECKSUM_NG;
                             // After two failed resends in a row, the record is stored as an error
                             // row and reading moves on with @NEXT, instead of asking for it again.
                             if (BtCommService.RECEIVE_RETRY_THRESHOLD <= mReceiveRetryCount) {
                                 // リトライが最大にきた場合
-                                condition = BtCommService.ANALYZE_CONDITON_CHECKSUM_NG_END;
+                                condition = BtCommService.ANALYZE_CONDITION_CHECKSUM_NG_END;
                             } else {
                                 // リトライ可能な場合
-                                condition = BtCommService.ANALYZE_CONDITON_CHECKSUM_NG_RETRY;
+                                condition = BtCommService.ANALYZE_CONDITION_CHECKSUM_NG_RETRY;
                             }
                         }
                     }
@@ -813,7 +813,7 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
         // チェックサムエラー発生
         boolean checkSumError = false;
 
-        if (condition == BtCommService.ANALYZE_CONDITON_DATA_VALID) {
+        if (condition == BtCommService.ANALYZE_CONDITION_DATA_VALID) {
             // 読込リストのImportDataListの場合
             String saveData = anaData.getKoban();
             // Good records are stored with kind 0 and selected by default. Error records (kind 1)
@@ -830,14 +830,14 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
             // Each good record is acknowledged with @NEXT, which asks the terminal for the
             // following record.
             sendData("@NEXT");
-        } else if (condition == BtCommService.ANALYZE_CONDITON_CHECKSUM_NG_RETRY) {
+        } else if (condition == BtCommService.ANALYZE_CONDITION_CHECKSUM_NG_RETRY) {
             resultMsg = getString(R.string.construction_select_message_checsum_error);
             // 再送処理
             checkSumError = true;
             // The retry counter is raised here and cleared on every good record, so the
             // two-failure limit applies only to consecutive checksum errors on the same record.
             mReceiveRetryCount++;
-        } else if (condition == BtCommService.ANALYZE_CONDITON_CHECKSUM_NG_END) {
+        } else if (condition == BtCommService.ANALYZE_CONDITION_CHECKSUM_NG_END) {
             // 最大受送信エラー
             // 読込リストのImportDataListの場合
             String saveData = anaData.getRawData();
@@ -850,7 +850,7 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
             // リトライカウンタを元に戻す
             mReceiveRetryCount = 0;
             sendData("@NEXT");
-        } else if (condition == BtCommService.ANALYZE_CONDITON_END) {
+        } else if (condition == BtCommService.ANALYZE_CONDITION_END) {
             // リスト受信終了
             int recCount = anaData.getTotalCount();
             // A difference from the size of the stored list only sets a message. That message is
@@ -866,7 +866,7 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
             sendData("@NEXT");
             receiveError = false;
             receiveEnd = true;
-        } else if (condition == BtCommService.ANALYZE_CONDITON_LINE_ERROR) {
+        } else if (condition == BtCommService.ANALYZE_CONDITION_LINE_ERROR) {
             // 受信データ件数エラー
             // リスト初期化
             mDataListAdapter.clear();

@@ -349,7 +349,7 @@ public class BackService extends Service {
      */
     private void ReceiveDataAnalyze(byte[] pData, boolean pCommErr){
         AnalysisData	anaData = null;
-        int				condition = BtCommService.ANALYZE_CONDITON_OTHER_ABORT;
+        int				condition = BtCommService.ANALYZE_CONDITION_OTHER_ABORT;
         
 		if (pCommErr == false){
 			if (pData != null && pData[0] != 0) {
@@ -381,27 +381,27 @@ public class BackService extends Service {
 		                            bdRitu.multiply(new BigDecimal(100));
 	                        	}
 	                        }
-							condition = BtCommService.ANALYZE_CONDITON_END;
+							condition = BtCommService.ANALYZE_CONDITION_END;
 						}else{
 							//データ不一致
-							condition = BtCommService.ANALYZE_CONDITON_LINE_ERROR;
+							condition = BtCommService.ANALYZE_CONDITION_LINE_ERROR;
 						}
 					}else{
 						//チェックサム
 						if(anaData.isValidCheckSum()){
 							//受信データ(スペースコード以下を除外してDB登録)
-							condition = BtCommService.ANALYZE_CONDITON_DATA_VALID;
+							condition = BtCommService.ANALYZE_CONDITION_DATA_VALID;
 							linecnt++;
 						}else{
 							//データ不正
-							condition = BtCommService.ANALYZE_CONDITON_CHECKSUM_NG;
+							condition = BtCommService.ANALYZE_CONDITION_CHECKSUM_NG;
 							// Retries reach this point only through 210. After two failed
 							// checksums the raw line is kept, flagged as an error, and the next
 							// line is requested.
 							if(BtCommService.RECEIVE_RETRY_THRESHOLD <= mReceiveRetryCount){
-								condition = BtCommService.ANALYZE_CONDITON_CHECKSUM_NG_END;
+								condition = BtCommService.ANALYZE_CONDITION_CHECKSUM_NG_END;
 							}else{
-								condition = BtCommService.ANALYZE_CONDITON_CHECKSUM_NG_RETRY;
+								condition = BtCommService.ANALYZE_CONDITION_CHECKSUM_NG_RETRY;
 							}
 						}
 					}
@@ -411,7 +411,7 @@ public class BackService extends Service {
 	    	}
 		}
 		else{
-	        condition = BtCommService.ANALYZE_CONDITON_TIMEOUT;
+	        condition = BtCommService.ANALYZE_CONDITION_TIMEOUT;
 		}
 
         String	resultMsg = "";
@@ -421,7 +421,7 @@ public class BackService extends Service {
         
         switch(condition)
         {
-        	case BtCommService.ANALYZE_CONDITON_DATA_VALID:
+        	case BtCommService.ANALYZE_CONDITION_DATA_VALID:
         		//受信データ(スペースコード以下を除外してDB登録)
         		String saveData = anaData.getKoban();
         		mImportDatalist.add(new DataConstructionImportData(0, anaData.getDataNo(), saveData, true, false));
@@ -431,7 +431,7 @@ public class BackService extends Service {
         		sendData("@NEXT");
         		break;
 			
-        	case BtCommService.ANALYZE_CONDITON_CHECKSUM_NG_RETRY:
+        	case BtCommService.ANALYZE_CONDITION_CHECKSUM_NG_RETRY:
         	    //データ取得エラー
         	    //もう一度
         		resultMsg = getString(R.string.construction_select_message_checsum_error);
@@ -439,7 +439,7 @@ public class BackService extends Service {
         		mReceiveRetryCount++;
         		break;
         		
-        	case BtCommService.ANALYZE_CONDITON_CHECKSUM_NG_END:
+        	case BtCommService.ANALYZE_CONDITION_CHECKSUM_NG_END:
         		saveData = anaData.getRawData();
         		mImportDatalist.add(new DataConstructionImportData(1, anaData.getDataNo(), saveData, false, true));
 
@@ -448,7 +448,7 @@ public class BackService extends Service {
         		
         		break;
         		
-        	case BtCommService.ANALYZE_CONDITON_END:
+        	case BtCommService.ANALYZE_CONDITION_END:
         	    //終了コマンド
         	    //通信終了
         		int recCount = anaData.getTotalCount();
@@ -465,7 +465,7 @@ public class BackService extends Service {
         		
         	// A mismatch clears everything received so far and asks for the list again.
         	// mReceiveRetryCount grows without any limit here.
-        	case BtCommService.ANALYZE_CONDITON_LINE_ERROR:
+        	case BtCommService.ANALYZE_CONDITION_LINE_ERROR:
         		mDataListAdapter.clear();
         		mImportDatalist.clear();
         		linecnt = 0;
@@ -479,7 +479,7 @@ public class BackService extends Service {
 				}
         		break;
         		
-        	case BtCommService.ANALYZE_CONDITON_TIMEOUT:
+        	case BtCommService.ANALYZE_CONDITION_TIMEOUT:
         	default:
         	    mCommService.stop();
         		resultMsg = getString(R.string.construction_select_message_receive_timeout);
@@ -687,7 +687,7 @@ public class BackService extends Service {
      */
     private void DownloadReceiveDataAnalyze(byte[] pData, boolean pCommErr){
         AnalysisData	anaData = null;
-        int				condition = BtCommService.ANALYZE_CONDITON_OTHER_ABORT;
+        int				condition = BtCommService.ANALYZE_CONDITION_OTHER_ABORT;
         boolean bPileCheck = false;
         
         if (pCommErr == false) {
@@ -703,19 +703,19 @@ public class BackService extends Service {
 				if (anaData.isEnd()) {
 					//送信終了コマンド
 					if (Integer.parseInt(anaData.getAnalyzeData()[1]) == linecnt ) {
-						condition = BtCommService.ANALYZE_CONDITON_END;
+						condition = BtCommService.ANALYZE_CONDITION_END;
 					}else{
 						//データ不一致
-						condition = BtCommService.ANALYZE_CONDITON_LINE_ERROR;
+						condition = BtCommService.ANALYZE_CONDITION_LINE_ERROR;
 					}
 				}
 				else if (anaData.isSDNG()) {
 					//送信エラーコマンド
-					condition = BtCommService.ANALYZE_CONDITON_SDNG;
+					condition = BtCommService.ANALYZE_CONDITION_SDNG;
 				} else if (anaData.isSDNUM()) {
-					condition = BtCommService.ANALYZE_CONDITON_SDNUM;
+					condition = BtCommService.ANALYZE_CONDITION_SDNUM;
 				} else {
-					condition = BtCommService.ANALYZE_CONDITON_DATA_VALID;
+					condition = BtCommService.ANALYZE_CONDITION_DATA_VALID;
 				}
 	    	}
 		} else {
@@ -724,17 +724,17 @@ public class BackService extends Service {
 			//エラーログ出力
             LogAccess.writeLog(LogAccess.LOG_TYPE_RECV, "DEVICE_COMMUNICATION_ERROR");
 	        
-	        condition = BtCommService.ANALYZE_CONDITON_TIMEOUT;
+	        condition = BtCommService.ANALYZE_CONDITION_TIMEOUT;
 		}
 
 		String resultMsg = "";
-		if (condition == BtCommService.ANALYZE_CONDITON_SDNUM) {
+		if (condition == BtCommService.ANALYZE_CONDITION_SDNUM) {
 			//SD値最大数を取得する。
 			mSdNumMax = Integer.parseInt(anaData.getAnalyzeData()[1]);
 			
 			//次の送信者へ
     		sendData("@NEXT");
-		} else if (condition == BtCommService.ANALYZE_CONDITON_DATA_VALID) {
+		} else if (condition == BtCommService.ANALYZE_CONDITION_DATA_VALID) {
 			//通常処理
 			if (AGMPutFile(anaData)) {
 				linecnt++;
@@ -755,7 +755,7 @@ public class BackService extends Service {
         		ReceiveError(resultMsg, false);
         		sendMsg(resultMsg);
 			}
-		} else if (condition == BtCommService.ANALYZE_CONDITON_END) {
+		} else if (condition == BtCommService.ANALYZE_CONDITION_END) {
 			//送信終了コマンド
 			
 			//Resファイルを閉じる
@@ -838,7 +838,7 @@ public class BackService extends Service {
     				}
     			}
 			}
-		} else if (condition == BtCommService.ANALYZE_CONDITON_LINE_ERROR) {
+		} else if (condition == BtCommService.ANALYZE_CONDITION_LINE_ERROR) {
 			//データ不一致
 			
 			//リトライ処理
@@ -850,7 +850,7 @@ public class BackService extends Service {
 			} else {
 				sendAGMData(true);
 			}
-		} else if (condition == BtCommService.ANALYZE_CONDITON_SDNG) {
+		} else if (condition == BtCommService.ANALYZE_CONDITION_SDNG) {
 			//送信エラーコマンド
 			resultMsg = getString(R.string.construction_result_message_sdng_command_receive);
             ReceiveError(resultMsg, false);
@@ -917,7 +917,7 @@ public class BackService extends Service {
     	//受信エラー
         mErrorReceive = true;
         
-        mCommService.receiveErroeEnd();
+        mCommService.receiveErrorEnd();
     }
 
 	/**

@@ -138,9 +138,9 @@ public class BtCommService {
 	public final static String COMMAND_GET_DATA_LIST = "@LIST"; // 一覧データ取得要求
 	public final static String COMMAND_GET_DATA_LISTALL = "@LISTALL"; // 一覧全データ取得要求
 	public final static String COMMAND_GET_DATA = "@SD,"; // データ取得要求
-	public final static String COMMAND_RETSULT_OK = "@NEXT"; // 取得成功
-	public final static String COMMAND_RETSULT_NG = "@ONEMORE"; // 取得失敗
-	public final static String COMMAND_RETSULT_COMPLETE = "@COMPLETE"; // 処理成功
+	public final static String COMMAND_RESULT_OK = "@NEXT"; // 取得成功
+	public final static String COMMAND_RESULT_NG = "@ONEMORE"; // 取得失敗
+	public final static String COMMAND_RESULT_COMPLETE = "@COMPLETE"; // 処理成功
 
 	// メッセージ(こっちが基本的に使わない)
 	public static final String CMEMOK = "MEMOK"; // メモリ容量非充足
@@ -167,43 +167,43 @@ public class BtCommService {
 	/**
 	 * 前処理終了
 	 */
-	public static final int ANALYZE_CONDITON_DATA_VALID = 100;
+	public static final int ANALYZE_CONDITION_DATA_VALID = 100;
 	/**
 	 * FNGチェックサム不正で再送要求する
 	 */
-	public static final int ANALYZE_CONDITON_CHECKSUM_NG = 200;
+	public static final int ANALYZE_CONDITION_CHECKSUM_NG = 200;
 	/**
 	 * FNGチェックサム不正でリトライオーバしたらエラー終了
 	 */
-	public static final int ANALYZE_CONDITON_CHECKSUM_NG_RETRY = 210;
+	public static final int ANALYZE_CONDITION_CHECKSUM_NG_RETRY = 210;
 	/**
 	 * FNGチェックサム不正
 	 */
-	public static final int ANALYZE_CONDITON_CHECKSUM_NG_END = 220;
+	public static final int ANALYZE_CONDITION_CHECKSUM_NG_END = 220;
 	/**
 	 * 処理終了
 	 */
-	public static final int ANALYZE_CONDITON_END = 800;
+	public static final int ANALYZE_CONDITION_END = 800;
 	/**
 	 * SDNG
 	 */
-	public static final int ANALYZE_CONDITON_SDNG = 810;
+	public static final int ANALYZE_CONDITION_SDNG = 810;
 	/**
 	 * SDNUM
 	 */
-	public static final int ANALYZE_CONDITON_SDNUM = 820;
+	public static final int ANALYZE_CONDITION_SDNUM = 820;
 	/**
 	 * 行のルール違反
 	 */
-	public static final int ANALYZE_CONDITON_LINE_ERROR = 900;
+	public static final int ANALYZE_CONDITION_LINE_ERROR = 900;
 	/**
 	 * 時間のタイムアウト
 	 */
-	public static final int ANALYZE_CONDITON_TIMEOUT = 970;
+	public static final int ANALYZE_CONDITION_TIMEOUT = 970;
 	/**
 	 * その他エラーで画面遷移 SDNG SDNUM DTERR以外
 	 */
-	public static final int ANALYZE_CONDITON_OTHER_ABORT = 999;
+	public static final int ANALYZE_CONDITION_OTHER_ABORT = 999;
 
 	/**
 	 * BtCommServiceのコンストラクタ<br>
@@ -289,8 +289,7 @@ public class BtCommService {
 	 */
 	public synchronized void connect(String pAddress, String pPinCode, int pSecure) {
 		mAdapter = BluetoothAdapter.getDefaultAdapter();
-		BluetoothDevice d = mAdapter.getRemoteDevice(pAddress);
-		mDevice = d;
+		mDevice = mAdapter.getRemoteDevice(pAddress);
 
 		// An earlier connect attempt is cancelled while it is still connecting or pairing.
 		if (mState == STATE_CONNECTING || mState == STATE_PAIRING || mState == STATE_PAIRINGED) {
@@ -330,8 +329,7 @@ public class BtCommService {
 	 */
 	public synchronized void tryConnect(String pAddress, String pPinCode, int pSecure) {
 		mAdapter = BluetoothAdapter.getDefaultAdapter();
-		BluetoothDevice d = mAdapter.getRemoteDevice(pAddress);
-		mDevice = d;
+		mDevice = mAdapter.getRemoteDevice(pAddress);
 
 		if (mState == STATE_CONNECTING || mState == STATE_PAIRING || mState == STATE_PAIRINGED) {
 			if (mTryConnectThread != null) {
@@ -397,10 +395,9 @@ public class BtCommService {
 	 *            : 送信する文字列
 	 */
 	public void sendWithTerminater(String out) {
-		String senddata = out + "\r\n";
-		send(senddata);
+		send(out + "\r\n");
 	}
-	public void receiveErroeEnd() {
+	public void receiveErrorEnd() {
 		mSendMessage = true;
 	}
 	public void send(String out) {
@@ -862,7 +859,7 @@ public class BtCommService {
 
 			mStop = false;
 			boolean isDataEnd = false;
-			boolean b41Flag = false;
+			boolean bAtReceived = false;
 			boolean isSUMGood = false;
 			boolean isTimeout = false;
 			int buffIdx = 0;
@@ -895,10 +892,10 @@ public class BtCommService {
 							// was collected so far.
 							if (readBuff == '@') {
 								// @が受信された（@自体はバッファに入れない）
-								b41Flag = true;
+								bAtReceived = true;
 								buffIdx = 0;
 								continue;
-							} else if (b41Flag == false) {
+							} else if (bAtReceived == false) {
 								continue;
 							}
 
@@ -907,7 +904,7 @@ public class BtCommService {
 							// '@'.
 							if (buffIdx >= buf.length) {
 								// バッファに収まらない行は破棄し、次の@を待つ
-								b41Flag = false;
+								bAtReceived = false;
 								buffIdx = 0;
 								nSUM = 0;
 								continue;
@@ -986,7 +983,7 @@ public class BtCommService {
 						// マスタの反応を待つ状態に戻す
 						if (buffIdx > 0) {
 							// Clearing mSendMessage here blocks the busy-wait below until send(),
-							// receiveErroeEnd() or stopOfConnectedThread() sets it again.
+							// receiveErrorEnd() or stopOfConnectedThread() sets it again.
 							mSendMessage = false;
 							if (mStop) {
 								break;
