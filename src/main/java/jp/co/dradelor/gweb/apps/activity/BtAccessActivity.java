@@ -367,7 +367,7 @@ public class BtAccessActivity
 		{
 			// 方向が直前の場合
 			if (cond.isCallerClass(BtSelectActivity.class) &&
-					cond.getResultStatus() == 4)
+					cond.getResultStatus() == RESULT_DATA_UPDATE)
 			{
 				//呼び出し結果がBtSelect画面で、かつ、Selectedとして戻ってきた場合
 
@@ -401,7 +401,7 @@ public class BtAccessActivity
 				}
 
 			}else if (cond.isCallerClass(BtSelectActivity.class) &&
-					cond.getResultStatus() == 5)
+					cond.getResultStatus() == RESULT_DATA_NO_UPDATE)
 			{
 				//呼び出し結果がBtSelect画面で、かつ、UnSelectedとして戻ってきた場合
 
@@ -413,7 +413,7 @@ public class BtAccessActivity
 				Intent intent = new Intent(this, MainListActivity.class);
 				// With no device chosen, the screen returns to the main list with result 5,
 				// meaning the run was abandoned.
-				previousActivity(intent, 5);
+				previousActivity(intent, RESULT_DATA_NO_UPDATE);
 			}
 
 		//---------------------
@@ -488,12 +488,12 @@ public class BtAccessActivity
 		if (mSendCnt != 0)
 		{
 			//1件以上送信を行っている場合は正常
-			previousActivity(intent, 4);
+			previousActivity(intent, RESULT_DATA_UPDATE);
 
 		} else
 		{
 			// 処理途中終了
-			previousActivity(intent, 5);
+			previousActivity(intent, RESULT_DATA_NO_UPDATE);
 		}
 
 	}

@@ -1381,14 +1381,14 @@ public class BtSelectActivity extends GWebBaseActivity {
 			Intent intent = new Intent(this, BtAccessActivity.class);
 
 			// The back button returns with 5, while a successful selection returns with 4.
-			previousActivity(intent, 5);
+			previousActivity(intent, RESULT_DATA_NO_UPDATE);
 
 		} else {
 
 			// 呼び出し元が現場選択画面の場合に実行します。
 			Intent intent = new Intent(this, ConstructionSelectActivity.class);
 
-			previousActivity(intent, 5);
+			previousActivity(intent, RESULT_DATA_NO_UPDATE);
 		}
 	}
 
@@ -1477,7 +1477,7 @@ public class BtSelectActivity extends GWebBaseActivity {
 
 			// The selected device is handed over under DELI_KEY_SELECT_DEVICE before the screen
 			// returns with 4.
-			previousActivity(intent, 4);
+			previousActivity(intent, RESULT_DATA_UPDATE);
 
 		} else {
 
@@ -1488,7 +1488,7 @@ public class BtSelectActivity extends GWebBaseActivity {
 			setDeliveryData(ConstructionSelectActivity.class,
 					DELI_KEY_SELECT_DEVICE, pSelectDevice);
 
-			previousActivity(intent, 4);
+			previousActivity(intent, RESULT_DATA_UPDATE);
 		}
 	}
 

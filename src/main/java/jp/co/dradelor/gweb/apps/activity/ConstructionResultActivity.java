@@ -457,9 +457,9 @@ public class ConstructionResultActivity extends GWebBaseActivity
 		// The result code tells the previous screen whether any data was converted: 5 for none, 4
 		// otherwise. The Bluetooth service is stopped after the result is set.
 		if (mConvertCount == 0) {
-			previousActivity(intentNext, 5);
+			previousActivity(intentNext, RESULT_DATA_NO_UPDATE);
 		} else {
-			previousActivity(intentNext, 4);
+			previousActivity(intentNext, RESULT_DATA_UPDATE);
 		}
 		if (null != mCommService) {
 			mCommService.stop();

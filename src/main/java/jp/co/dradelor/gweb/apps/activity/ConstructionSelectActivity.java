@@ -203,7 +203,7 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
         } else {
             //今回遷移元がpreviousの以外の場合
             //管理メニューに戻る
-            this.previousActivity(intent,5);
+            this.previousActivity(intent,RESULT_DATA_NO_UPDATE);
         }
     }
 
@@ -489,7 +489,7 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
         if (cond.getDirection() == DataCalledCondition.TransitionDirection.Previous) {
             // 前画面からの戻りの場合
             if ((cond.isCallerClass(BtSelectActivity.class)) &&
-                (cond.getResultStatus() == 4)) {
+                (cond.getResultStatus() == RESULT_DATA_UPDATE)) {
                 // 呼び出しクラスが管理端末選択画面クラス指定
                 DataBtMachineManage bt = getDeliveryData("SelectedDeive");
                 mCommService = null;
@@ -510,7 +510,7 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
                     createImportDataList();
                 }
             } else if ((cond.isCallerClass(BtSelectActivity.class)) &&
-                (cond.getResultStatus() == 5)) {
+                (cond.getResultStatus() == RESULT_DATA_NO_UPDATE)) {
                 // 呼び出しクラスが管理端末選択画面クラス指定
                 Toast.makeText(this, getString(R.string.bt_select_message_no_device_selected), Toast.LENGTH_LONG).show();
                 previousOnclick();
@@ -567,7 +567,7 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
         } else {
             //今回遷移元がpreviousの以外の場合
             //管理メニューに戻る
-            this.previousActivity(intent,5);
+            this.previousActivity(intent,RESULT_DATA_NO_UPDATE);
         }
     }
 

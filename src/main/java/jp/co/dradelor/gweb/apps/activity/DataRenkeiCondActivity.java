@@ -670,7 +670,7 @@ public class DataRenkeiCondActivity extends GWebBaseActivity {
             Intent intent = new Intent(DataRenkeiCondActivity.this, DataRenkeiKobanListActivity.class);
 
 			// アクティビティを遷移します。
-			DataRenkeiCondActivity.this.previousActivity(intent, 5);
+			DataRenkeiCondActivity.this.previousActivity(intent, RESULT_DATA_NO_UPDATE);
 		}
 	};
 

@@ -181,7 +181,7 @@ public class DataRenkeiKobanListActivity extends GWebBaseActivity {
 			Intent intent = new Intent(DataRenkeiKobanListActivity.this, MainListActivity.class);
 
 			// 前のActivityを呼び出す
-			previousActivity(intent, 5);
+			previousActivity(intent, RESULT_DATA_NO_UPDATE);
 		}
 	};
 

@@ -314,7 +314,7 @@ public class DataRenkeiPhotoListActivity extends GWebBaseActivity {
 						Intent intent = new Intent(DataRenkeiPhotoListActivity.this, MainListActivity.class);
 						// After a completed link the app returns to the main list rather than to
 						// the condition screen used by the back button.
-						previousActivity(intent, 5);
+						previousActivity(intent, RESULT_DATA_NO_UPDATE);
 					}
 				});
     	}
@@ -423,7 +423,7 @@ public class DataRenkeiPhotoListActivity extends GWebBaseActivity {
 			Intent intent = new Intent(DataRenkeiPhotoListActivity.this, DataRenkeiCondActivity.class);
 
 			// 前の画面へ
-			previousActivity(intent, 5);
+			previousActivity(intent, RESULT_DATA_NO_UPDATE);
 
 		}
 

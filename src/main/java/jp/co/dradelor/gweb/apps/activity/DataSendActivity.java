@@ -177,14 +177,14 @@ public class DataSendActivity extends GWebBaseActivity {
 	private void activityClose() {
 		// 遷移先画面作成
 		Intent intent = new Intent(this, MainListActivity.class);
-		// Result code 4 tells the list screen that at least one send succeeded; 5 means nothing
-		// was sent.
+		// RESULT_DATA_UPDATE tells the list screen that at least one send succeeded;
+		// RESULT_DATA_NO_UPDATE means nothing was sent.
 		if (this.mSendCnt != 0) {
 			// 前画面へ遷移（送信あり）
-			previousActivity(intent, 4);
+			previousActivity(intent, RESULT_DATA_UPDATE);
 		} else {
 			// 前画面へ遷移（送信なし）
-			previousActivity(intent, 5);
+			previousActivity(intent, RESULT_DATA_NO_UPDATE);
 		}
 	}
 

@@ -261,7 +261,7 @@ public class MainListActivity extends GWebBaseActivity {
 						.getDeliveryData(DELI_KEY_SELECTED_IDX);
 				// Result status 4 asks for system settings to be reloaded from disk. Retry mode
 				// lives only in memory, so it is saved and put back around the reload.
-				if (cond.getResultStatus() == 4) // システムデータ再設定
+				if (cond.getResultStatus() == RESULT_DATA_UPDATE) // システムデータ再設定
 				{
 					boolean lRetryModeFlg = mDataSystem.getRetryModeFlg();
 					mDataSystem = DataSystemAccess
@@ -289,7 +289,7 @@ public class MainListActivity extends GWebBaseActivity {
 							.getDeliveryData(DELI_KEY_LIST_DATA);
 				}
 			} else {
-				if (cond.getResultStatus() == 4) // システムデータ再設定
+				if (cond.getResultStatus() == RESULT_DATA_UPDATE) // システムデータ再設定
 				{
 					boolean lRetryModeFlg = mDataSystem.getRetryModeFlg();
 					mDataSystem = DataSystemAccess

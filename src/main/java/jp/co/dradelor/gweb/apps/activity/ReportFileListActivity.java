@@ -86,7 +86,7 @@ public class ReportFileListActivity extends GWebBaseActivity {
         public void onClick(final View v) {
         	// 連携工番一覧画面へ戻る
         	Intent intent = new Intent(ReportFileListActivity.this, DataRenkeiKobanListActivity.class);
-        	previousActivity(intent, 5);
+        	previousActivity(intent, RESULT_DATA_NO_UPDATE);
         }
     };
 

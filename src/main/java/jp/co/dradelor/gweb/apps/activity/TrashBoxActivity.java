@@ -135,7 +135,7 @@ public class TrashBoxActivity extends GWebBaseActivity {
 			mResult = false;
 			loadData();
 
-	    } else if ((cond.getResultStatus() == 4) && cond.isCallerClass(TrashBoxSettingActivity.class)) {
+	    } else if ((cond.getResultStatus() == RESULT_DATA_UPDATE) && cond.isCallerClass(TrashBoxSettingActivity.class)) {
 			// 復元
 			// ソフトのデータ取得
 		    loadData();
@@ -297,10 +297,10 @@ public class TrashBoxActivity extends GWebBaseActivity {
 			// Status 4 tells the main list that data changed; 5 means nothing changed.
 			if (mResult) {
 				// データ変更
-				previousActivity(intent, 4);
+				previousActivity(intent, RESULT_DATA_UPDATE);
 			} else {
 				// データ変更なし
-				previousActivity(intent, 5);
+				previousActivity(intent, RESULT_DATA_NO_UPDATE);
 			}
         }
     };

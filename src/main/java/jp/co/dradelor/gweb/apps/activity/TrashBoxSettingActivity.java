@@ -107,7 +107,7 @@ public class TrashBoxSettingActivity extends GWebBaseActivity {
 		public void onClick(View v) {
 			Intent i = new Intent(TrashBoxSettingActivity.this, TrashBoxActivity.class);
 			// Result code 5 marks a return without saving. DataSave returns with 4.
-			TrashBoxSettingActivity.this.previousActivity(i, 5);
+			TrashBoxSettingActivity.this.previousActivity(i, RESULT_DATA_NO_UPDATE);
 		}
 	};
 	/**
@@ -286,7 +286,7 @@ public class TrashBoxSettingActivity extends GWebBaseActivity {
 		DataSystemAccess.UpdateSystemData(mDataSystem);
 		Intent i = new Intent(TrashBoxSettingActivity.this, TrashBoxActivity.class);
 		this.setDataSystem(this.mDataSystem);
-		TrashBoxSettingActivity.this.previousActivity(i, 4);
+		TrashBoxSettingActivity.this.previousActivity(i, RESULT_DATA_UPDATE);
 	}
 	/* (非 Javadoc)
 	 * @see android.app.Activity#onCreateOptionsMenu(android.view.Menu)
