@@ -11,9 +11,9 @@ import java.util.HashMap;
 public class GWebApplication extends Application {
 	
 	/** グループ名(グループ名が空または未入力の場合に使用されるキー値) */
-	private static final String DEFALUT_GROUP_NAME = "GWEB";
+	private static final String DEFAULT_GROUP_NAME = "GWEB";
 	/** キー名(キー値が空または未入力の場合に使用されるキー値) */
-	private static final String DEFALUT_KEY_NAME = "GWEB";
+	private static final String DEFAULT_KEY_NAME = "GWEB";
 	
 	private HashMap<String, HashMap<String, Object>> mDeliveryDataOfGroup = null;
 	private Object mDataSystem = null;
@@ -34,14 +34,14 @@ public class GWebApplication extends Application {
 	 */
 	private String getGroupName(String pGroup){
 		if ((pGroup == null) || (pGroup.length() == 0)){
-			pGroup = DEFALUT_GROUP_NAME;
+			pGroup = DEFAULT_GROUP_NAME;
 		}
 		return pGroup;
 	}
 	
 	private String getKeyName(String pKey){
 		if ((pKey == null) || (pKey.length() == 0)){
-			pKey = DEFALUT_KEY_NAME;
+			pKey = DEFAULT_KEY_NAME;
 		}
 		return pKey;
 	}

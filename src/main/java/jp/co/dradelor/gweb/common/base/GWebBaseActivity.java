@@ -17,7 +17,7 @@ import jp.co.dradelor.gweb.reinforcement.ybm.R;
  * initialize_end on the UI thread.
  */
 public abstract class GWebBaseActivity extends Activity {
-		private static final String INTEN_KEY_GWEB_ACTIVITY_CONDITION = "gwebActivityCondition"; 
+		private static final String INTENT_KEY_GWEB_ACTIVITY_CONDITION = "gwebActivityCondition"; 
 		
 		//何をしていた時にResultを返して来たか
 		/** アプリケーション異常終了 */
@@ -105,7 +105,7 @@ public abstract class GWebBaseActivity extends Activity {
 	        
 	        mApplication = (GWebApplication)this.getApplication();
 	        mCalledCondition = (DataCalledCondition)this.getIntent().
-	        	getSerializableExtra(INTEN_KEY_GWEB_ACTIVITY_CONDITION);
+	        	getSerializableExtra(INTENT_KEY_GWEB_ACTIVITY_CONDITION);
 	        if (mCalledCondition == null){
 	        	mCalledCondition = new DataCalledCondition();
 	        }
@@ -211,7 +211,7 @@ public abstract class GWebBaseActivity extends Activity {
 	    /**
 	     * ソフトキーボードが隠れた時に「前に戻る」判断するフラグ
 	     */
-	    private boolean isImputMethodClose = false;
+	    private boolean isInputMethodClose = false;
 	    
 	    @Override
 	    public boolean dispatchKeyEvent(KeyEvent event) {
@@ -222,15 +222,15 @@ public abstract class GWebBaseActivity extends Activity {
 	    	// default handling.
 	    	if (event.getKeyCode() == 4) {
 	    		if(event.getAction()==KeyEvent.ACTION_UP){
-	    			if (isImputMethodClose){
+	    			if (isInputMethodClose){
 	    				//「前に戻る」処理へ
 	    				onPreviosKeyPush();
 	    			}
 	    			
-	    			isImputMethodClose = false;//フラグ初期化
+	    			isInputMethodClose = false;//フラグ初期化
 	    			return result;
 	    		}else if(event.getAction()==KeyEvent.ACTION_DOWN){
-	    			isImputMethodClose = true;//フラグ
+	    			isInputMethodClose = true;//フラグ
 	    		}
 	    	}
 	    	result = super.dispatchKeyEvent(event);
@@ -314,7 +314,7 @@ public abstract class GWebBaseActivity extends Activity {
 			DataCalledCondition result = new DataCalledCondition(
 					DataCalledCondition.TransitionDirection.Forward, pOwnerStatus, this.getClass());
 			
-			pIntent.putExtra(INTEN_KEY_GWEB_ACTIVITY_CONDITION, result);
+			pIntent.putExtra(INTENT_KEY_GWEB_ACTIVITY_CONDITION, result);
 			
 			startActivity(pIntent);
 			// The current screen is finished, so the new screen replaces it on the back stack.
@@ -328,7 +328,7 @@ public abstract class GWebBaseActivity extends Activity {
 			DataCalledCondition result = new DataCalledCondition(
 					DataCalledCondition.TransitionDirection.Previous, pOwnerStatus, this.getClass());
 			
-			pIntent.putExtra(INTEN_KEY_GWEB_ACTIVITY_CONDITION, result);
+			pIntent.putExtra(INTENT_KEY_GWEB_ACTIVITY_CONDITION, result);
 			
 			startActivity(pIntent);
 			finish();
