@@ -67,9 +67,6 @@ public class BootMainActivity
 	@Override
 	protected void initialize_end()
 	{
-		short wHex = (short)0xFFE2;
-		wHex = Short.reverseBytes(wHex);
-
 		//受け取ったデータを公開領域に登録
 		setDeliveryData(MainListActivity.class, "PHOT_WORK_PATH", 				mWorkPath);				// 作業用パス
 		setDeliveryData(MainListActivity.class, "PHOT_DATA_PATH", 				mDataPath);				// データ用パス
@@ -82,8 +79,7 @@ public class BootMainActivity
 
 
 		//メイン画面への遷移
-		Intent intent;
-		intent = new Intent(this, MainListActivity.class);
+		Intent intent = new Intent(this, MainListActivity.class);
 		// RUNTYPE "YBM" is one of the run types that BtAccessActivity checks before it computes
 		// the usage percentage.
 		intent.putExtra("RUNTYPE", "YBM");

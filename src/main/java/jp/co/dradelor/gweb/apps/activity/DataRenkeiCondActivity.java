@@ -144,14 +144,14 @@ public class DataRenkeiCondActivity extends GWebBaseActivity {
 		mDatePickerEnd = (DatePicker)this.findViewById(R.id.DataRenkeiCondDateEnd);
 
 		// データシステムデータ取得
-		mDataSystem = (DataSystem) this.getDataSystem();
+		mDataSystem = this.getDataSystem();
 
 		mSpinnerItemAllLiteral = this.getText(R.string.data_renkei_cond_const_all_literal).toString();
 
 		// 再連携選択入場日時取得
-		mENTRYDATETIME = (String)getDeliveryData(DELI_KEY_SELECT_ENTRYDATETIME);
-		mSelectedKoban = (String)getDeliveryData(DELI_KEY_SELECT_KOBAN);
-		mUSERID = (String)getDeliveryData(DELI_KEY_SELECT_USERID);
+		mENTRYDATETIME = getDeliveryData(DELI_KEY_SELECT_ENTRYDATETIME);
+		mSelectedKoban = getDeliveryData(DELI_KEY_SELECT_KOBAN);
+		mUSERID = getDeliveryData(DELI_KEY_SELECT_USERID);
 
 	}
 
@@ -216,19 +216,19 @@ public class DataRenkeiCondActivity extends GWebBaseActivity {
 			// Returning from a later screen restores the conditions that disoPhotoProjectList
 			// stored under these keys. The Integer casts unbox the values, so each key must have
 			// been stored before the return.
-			mDatePickerStartYear = (Integer)getDeliveryData(DELI_KEY_COND_DATE_START_YEAR);
-			mDatePickerStartMonth = (Integer)getDeliveryData(DELI_KEY_COND_DATE_START_MONTH);
-			mDatePickerStartDay = (Integer)getDeliveryData(DELI_KEY_COND_DATE_START_DAY);
-			mDatePickerEndYear = (Integer)getDeliveryData(DELI_KEY_COND_DATE_END_YEAR);
-			mDatePickerEndMonth = (Integer)getDeliveryData(DELI_KEY_COND_DATE_END_MONTH);
-			mDatePickerEndDay = (Integer)getDeliveryData(DELI_KEY_COND_DATE_END_DAY);
-			mProjectNo = (String)getDeliveryData(DELI_KEY_COND_PROJECTNO);
-			mProjectNm = (String)getDeliveryData(DELI_KEY_COND_PROJECTNM);
-			mProjectAddress = (String)getDeliveryData(DELI_KEY_COND_PROJECTADDRESS);
-			mSyozokuID = (String)getDeliveryData(DELI_KEY_COND_SYOZOKUID);
+			mDatePickerStartYear = getDeliveryData(DELI_KEY_COND_DATE_START_YEAR);
+			mDatePickerStartMonth = getDeliveryData(DELI_KEY_COND_DATE_START_MONTH);
+			mDatePickerStartDay = getDeliveryData(DELI_KEY_COND_DATE_START_DAY);
+			mDatePickerEndYear = getDeliveryData(DELI_KEY_COND_DATE_END_YEAR);
+			mDatePickerEndMonth = getDeliveryData(DELI_KEY_COND_DATE_END_MONTH);
+			mDatePickerEndDay = getDeliveryData(DELI_KEY_COND_DATE_END_DAY);
+			mProjectNo = getDeliveryData(DELI_KEY_COND_PROJECTNO);
+			mProjectNm = getDeliveryData(DELI_KEY_COND_PROJECTNM);
+			mProjectAddress = getDeliveryData(DELI_KEY_COND_PROJECTADDRESS);
+			mSyozokuID = getDeliveryData(DELI_KEY_COND_SYOZOKUID);
 	        // The syozoku list is restored rather than downloaded again, so going back needs no
 	        // network access.
-	        mPhotoSyozokuList = (List<DataPhotoSyozokuManage>)getDeliveryData(DELI_KEY_SYOZOKU_LIST);
+	        mPhotoSyozokuList = getDeliveryData(DELI_KEY_SYOZOKU_LIST);
 
 			// 画面描画
 			initWindows();

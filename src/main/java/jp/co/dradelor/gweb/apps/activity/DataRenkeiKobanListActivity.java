@@ -105,7 +105,7 @@ public class DataRenkeiKobanListActivity extends GWebBaseActivity {
 	@Override
 	protected void initialize_begin() {
 		// アプリ情報取得
-		mDataSystem = (DataSystem) getDataSystem();
+		mDataSystem = getDataSystem();
 
 		Button btnBack = (Button) findViewById(R.id.DataRenkeiKobanListBtnBack);
 		btnBack.setOnClickListener(OnBtnBackClick);
@@ -114,10 +114,10 @@ public class DataRenkeiKobanListActivity extends GWebBaseActivity {
 		btnFileDisp.setOnClickListener(OnBtnFileDispClick);
 
 		// 工番取得
-		mSelectedKoban = (String) getDeliveryData(DELI_KEY_KOBAN);
+		mSelectedKoban = getDeliveryData(DELI_KEY_KOBAN);
 
 		// 工番データパス取得
-		mSelectedDatapath = (String) getDeliveryData(DELI_KEY_DATAPATH);
+		mSelectedDatapath = getDeliveryData(DELI_KEY_DATAPATH);
 
 		// 最終ダウンロードファイル名を初期化
 		mLastDownLoadFileName = "";
@@ -161,7 +161,7 @@ public class DataRenkeiKobanListActivity extends GWebBaseActivity {
 		}
 		else {
 			// 工番リストをメンバ変数に保持
-			mRenkeiKobanList = (List<DataRenkeiKobanList>) getDeliveryData(DELI_KEY_KOBAN_LIST);
+			mRenkeiKobanList = getDeliveryData(DELI_KEY_KOBAN_LIST);
 
 			// リスト画面設定
 			mList_local = (ListView) findViewById(R.id.DataRenkeiKobanListLstKobanList);

@@ -118,7 +118,7 @@ public class DataRenkeiPhotoListActivity extends GWebBaseActivity {
 	 */
 	@Override
 	protected void initialize_begin() {
-		mDataSystem = (DataSystem) this.getDataSystem();
+		mDataSystem = this.getDataSystem();
 
         Button btn_back;
         // 戻るボタン
@@ -126,12 +126,12 @@ public class DataRenkeiPhotoListActivity extends GWebBaseActivity {
         btn_back.setOnClickListener(OnBtnBackClick);
 
 		// データを取得
-		mSelectedSekouEntryDatetime = (String)getDeliveryData(DELI_KEY_SELECT_ENTRYDATETIME);
+		mSelectedSekouEntryDatetime = getDeliveryData(DELI_KEY_SELECT_ENTRYDATETIME);
 		// These values are delivered by the previous screen; any that is missing stays null and is
 		// sent to the server as is.
-		mSelectedSekouUserID = (String)getDeliveryData(DELI_KEY_SELECT_USERID);
-		mSelectedKoban = (String)getDeliveryData(DELI_KEY_SELECT_KOBAN);
-		mRenkeiPhotoList = (List<DataPhotoProjectList>) getDeliveryData(DELI_KEY_PHOTO_LIST);
+		mSelectedSekouUserID = getDeliveryData(DELI_KEY_SELECT_USERID);
+		mSelectedKoban = getDeliveryData(DELI_KEY_SELECT_KOBAN);
+		mRenkeiPhotoList = getDeliveryData(DELI_KEY_PHOTO_LIST);
 	}
 
 	/**
@@ -339,18 +339,18 @@ public class DataRenkeiPhotoListActivity extends GWebBaseActivity {
 	 */
 	private void downLoadRenkeiSijiThreadMain() {
 
-		InternetAccess DownloadAccess = null;
+		InternetAccess downloadAccess = null;
 
 		try {
 			// システム情報を設定して、写真連携クラスを生成
-			DownloadAccess = new InternetAccess(true);
-			DownloadAccess.setServerURL(mDataSystem.getServerURL());
-			DownloadAccess.setServerUser(mDataSystem.getServerUser());
-			DownloadAccess.setServerPassword(mDataSystem.getServerPassword());
-			DownloadAccess.setModel(mDataSystem.getModel());
-			DownloadAccess.setPhoneNumber(mDataSystem.getPhoneNumber());
-			DownloadAccess.setSendWorkPath(mDataSystem.getSendWorkPath());
-			DownloadAccess.setAssemblyVersion(mDataSystem.getAssemblyVersion());
+			downloadAccess = new InternetAccess(true);
+			downloadAccess.setServerURL(mDataSystem.getServerURL());
+			downloadAccess.setServerUser(mDataSystem.getServerUser());
+			downloadAccess.setServerPassword(mDataSystem.getServerPassword());
+			downloadAccess.setModel(mDataSystem.getModel());
+			downloadAccess.setPhoneNumber(mDataSystem.getPhoneNumber());
+			downloadAccess.setSendWorkPath(mDataSystem.getSendWorkPath());
+			downloadAccess.setAssemblyVersion(mDataSystem.getAssemblyVersion());
 
 			// パラメータ生成
 			HashMap<String, String> paraMap = new HashMap<String, String>();
@@ -364,9 +364,9 @@ public class DataRenkeiPhotoListActivity extends GWebBaseActivity {
 			paraMap.put("uidt", mSelectedPhotoUSERID);
 
 			// ダウンロード処理実行
-			DownloadAccess.orderServer(paraMap);
+			downloadAccess.orderServer(paraMap);
 			// リターンコード取得
-			mDownResultCode = DownloadAccess.getDownResultCode();
+			mDownResultCode = downloadAccess.getDownResultCode();
 			// 連携完了してもここでは、画面遷移しない
 
 		} catch (Exception e) {
@@ -375,12 +375,12 @@ public class DataRenkeiPhotoListActivity extends GWebBaseActivity {
 		} finally {
 			// The work folder belongs to the access object, so cleanup is skipped when
 			// construction itself failed.
-			if (DownloadAccess != null)
+			if (downloadAccess != null)
 			{
 				// A failure to delete the work folder must not replace the stored return code or
 				// stop the handler message.
 				try {
-					String strWorkPath = DownloadAccess.getWorkFolder();
+					String strWorkPath = downloadAccess.getWorkFolder();
 					FileAccess.deleteFile(new File(strWorkPath));
 				} catch (Exception e) {
 					// ここでのエラーは処理を中断するレベルではないので無視する

@@ -189,15 +189,15 @@ public class MainListActivity extends GWebBaseActivity {
 		// 起動状態（初回起動or戻り）
 		DataCalledCondition cond = this.getCalledCondition();
 		// 運用区分
-		String runType = (String) this.getDeliveryData(DELI_KEY_RUNTYPE);
-		mPhoto_WorkPath = (String) this.getDeliveryData(DELI_KEY_PHOTO_WORK_PATH);
-		mPhoto_DataPath = (String) this.getDeliveryData(DELI_KEY_PHOTO_DATA_PATH);
-		mPhoto_unique_id = (String) this.getDeliveryData(DELI_KEY_PHOTO_UNIQUEID);
-		mPhoto_userid = (String) this.getDeliveryData(DELI_KEY_PHOTO_USERID);
-		mPhoto_projectNo = (String) this.getDeliveryData(DELI_KEY_PHOTO_PROJECTNO);
-		mPhoto_projectName = (String) this.getDeliveryData(DELI_KEY_PHOTO_PROJECTNAME);
-		mPhoto_projectAddress = (String) this.getDeliveryData(DELI_KEY_PHOTO_PROJECTADDRESS);
-		mPhoto_tantoName = (String) this.getDeliveryData(DELI_KEY_PHOTO_TANTONAME);
+		String runType = this.getDeliveryData(DELI_KEY_RUNTYPE);
+		mPhoto_WorkPath = this.getDeliveryData(DELI_KEY_PHOTO_WORK_PATH);
+		mPhoto_DataPath = this.getDeliveryData(DELI_KEY_PHOTO_DATA_PATH);
+		mPhoto_unique_id = this.getDeliveryData(DELI_KEY_PHOTO_UNIQUEID);
+		mPhoto_userid = this.getDeliveryData(DELI_KEY_PHOTO_USERID);
+		mPhoto_projectNo = this.getDeliveryData(DELI_KEY_PHOTO_PROJECTNO);
+		mPhoto_projectName = this.getDeliveryData(DELI_KEY_PHOTO_PROJECTNAME);
+		mPhoto_projectAddress = this.getDeliveryData(DELI_KEY_PHOTO_PROJECTADDRESS);
+		mPhoto_tantoName = this.getDeliveryData(DELI_KEY_PHOTO_TANTONAME);
 		
 		// Only the work path is checked. If it is missing, all photo fields are reset to "", so
 		// the later equals("") checks never meet null.
@@ -252,12 +252,12 @@ public class MainListActivity extends GWebBaseActivity {
 			mSelectedIdx = 0;
 
 		} else {
-			mDataSystem = (DataSystem) this.getDataSystem();
+			mDataSystem = this.getDataSystem();
 
-			if (cond.getCallerClass() == jp.co.dradelor.gweb.apps.activity.DataSendActivity.class) {
+			if (cond.getCallerClass() == DataSendActivity.class) {
 				// When returning from the send screen, the selection is always restored, including
 				// after a settings reload.
-				mSelectedIdx = (Integer) this
+				mSelectedIdx = this
 						.getDeliveryData(DELI_KEY_SELECTED_IDX);
 				// Result status 4 asks for system settings to be reloaded from disk. Retry mode
 				// lives only in memory, so it is saved and put back around the reload.
@@ -273,7 +273,6 @@ public class MainListActivity extends GWebBaseActivity {
 						mDataSystem.setPhoto_WorkPath(mPhoto_WorkPath);
 						mDataSystem.setPhoto_DataPath(mPhoto_DataPath);
 						mDataSystem.setPhoto_unique_id(mPhoto_unique_id);
-						mDataSystem.setPhoto_unique_id(mPhoto_unique_id);
 						mDataSystem.setPhoto_userid(mPhoto_userid);
 						mDataSystem.setPhoto_projectNo(mPhoto_projectNo);
 						mDataSystem.setPhoto_projectName(mPhoto_projectName);
@@ -285,7 +284,7 @@ public class MainListActivity extends GWebBaseActivity {
 					// exist.
 					mSendComp = true;
 				} else {
-					mDataMainListItem = (ArrayList<DataMainListItem>) this
+					mDataMainListItem = this
 							.getDeliveryData(DELI_KEY_LIST_DATA);
 				}
 			} else {
@@ -301,7 +300,6 @@ public class MainListActivity extends GWebBaseActivity {
 						mDataSystem.setPhoto_WorkPath(mPhoto_WorkPath);
 						mDataSystem.setPhoto_DataPath(mPhoto_DataPath);
 						mDataSystem.setPhoto_unique_id(mPhoto_unique_id);
-						mDataSystem.setPhoto_unique_id(mPhoto_unique_id);
 						mDataSystem.setPhoto_userid(mPhoto_userid);
 						mDataSystem.setPhoto_projectNo(mPhoto_projectNo);
 						mDataSystem.setPhoto_projectName(mPhoto_projectName);
@@ -311,10 +309,10 @@ public class MainListActivity extends GWebBaseActivity {
 					loadData();
 					mSelectedIdx = 0; 
 				} else {
-					mDataMainListItem = (ArrayList<DataMainListItem>) this
+					mDataMainListItem = this
 							.getDeliveryData(DELI_KEY_LIST_DATA);
 					// Unboxing throws if the previous screen did not deliver a selected index.
-					mSelectedIdx = (Integer) this
+					mSelectedIdx = this
 							.getDeliveryData(DELI_KEY_SELECTED_IDX);
 				}
 			}
@@ -485,7 +483,7 @@ public class MainListActivity extends GWebBaseActivity {
 						|| mDataSystem.getRunType().equals("YBM_RETRY")
 						|| mDataSystem.getRunType().equals("BORING")
 						|| mDataSystem.getRunType().equals("BORING_RETRY")) {
-					BigDecimal bdRitu = (BigDecimal) this.getDeliveryData(
+					BigDecimal bdRitu = this.getDeliveryData(
 							MainListActivity.class, DELI_KEY_BT_USE_PERCENT);
 					if (bdRitu != null) {
 						TextView dataUse = (TextView) this
@@ -900,10 +898,9 @@ public class MainListActivity extends GWebBaseActivity {
                          this.getText(R.string.mainlist_message_error_renkei1));
                  
              } else {
-                 DataMainListItem itemList2 = null;
-                 itemList2 = (DataMainListItem) mList_adapter.getItem(mSelectedIdx);
-                 mSelectedKoban = itemList2.getKouban();
-                 mSelectedDatapath = itemList2.getDataPath();
+                 DataMainListItem listItem = mList_adapter.getItem(mSelectedIdx);
+                 mSelectedKoban = listItem.getKouban();
+                 mSelectedDatapath = listItem.getDataPath();
                  
                  File file = new File(mSelectedDatapath + mDataSystem.getSendedFile());
                  if (!file.exists()) {
@@ -1449,8 +1446,8 @@ public class MainListActivity extends GWebBaseActivity {
 		    	 File parentDir = new File(dataFile.getParent());
 			     // The trash target keeps the parent folder name as well as the data folder name,
 			     // so kouban folders from different dates do not collide.
-			     String targePath = mDataSystem.getTRASHPATH() + parentDir.getName() + File.separator + dataFile.getName();
-		    	 FileAccess.moveDirectory(mSelectedDatapath ,targePath);
+			     String targetPath = mDataSystem.getTRASHPATH() + parentDir.getName() + File.separator + dataFile.getName();
+		    	 FileAccess.moveDirectory(mSelectedDatapath ,targetPath);
 				 // The parent is deleted only once it is empty, which happens when the move took
 				 // its only entry.
 				 parentDir.delete();
@@ -1501,7 +1498,7 @@ public class MainListActivity extends GWebBaseActivity {
 			// /////////////////////////////////////////////////////////////////////////////////////
 			// シートリスト要素の設定
 			// /////////////////////////////////////////////////////////////////////////////////////
-			DataMainListItem listdata = (DataMainListItem) mDataMainListItem
+			DataMainListItem listdata = mDataMainListItem
 					.get(position);
 
 			// /////////////////////////////////////////////////////////////////////////////////////
@@ -1896,7 +1893,7 @@ public class MainListActivity extends GWebBaseActivity {
 	private void SendDataEnd() {
 		// This reads the kouban the send screen handed back, so the completion toast names the
 		// item that was sent.
-		mSelectedKoban =  (String) this.getDeliveryData("KOBAN");
+		mSelectedKoban =  this.getDeliveryData("KOBAN");
         StringBuilder msg = new StringBuilder();
         msg.setLength(0);
         msg.append(this.getText(R.string.mainlist_toast_send_comp));

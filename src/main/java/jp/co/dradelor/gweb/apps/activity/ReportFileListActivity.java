@@ -62,12 +62,12 @@ public class ReportFileListActivity extends GWebBaseActivity {
 	 */
 	@Override
     protected void initialize_begin() {
-		mDataSystem = (DataSystem) getDataSystem();
+		mDataSystem = getDataSystem();
 		Button btn = (Button)findViewById(R.id.btnFileKanriBack);
 		btn.setOnClickListener(OnBtnBackClick);
 		
 		// 前画面からのデータ受け取り
-		mFileDataPath = (String) getDeliveryData(ReportFileListActivity.DELI_KEY_FILEPATH);
+		mFileDataPath = getDeliveryData(ReportFileListActivity.DELI_KEY_FILEPATH);
 		// The list is created here, before initialize_end builds the adapter over it. A null list
 		// at that point would leave the adapter with no backing data.
 		mDataMainListLocal = new ArrayList<String>();

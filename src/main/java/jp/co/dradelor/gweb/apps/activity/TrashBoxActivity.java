@@ -123,7 +123,7 @@ public class TrashBoxActivity extends GWebBaseActivity {
 	@Override
     protected void initialize_begin() {
 
-        mDataSystem = (DataSystem) getDataSystem();
+        mDataSystem = getDataSystem();
 
 	    // 呼出コンテキストを取得
 	    DataCalledCondition cond = getCalledCondition();
@@ -144,9 +144,9 @@ public class TrashBoxActivity extends GWebBaseActivity {
 		    setDataSystem(mDataSystem);
 		} else {
 			// 保存
-			mResult = (Boolean) getDeliveryData("RESULT");
+			mResult = getDeliveryData(DELI_KEY_RESULT);
 			// ゴミ箱リスト
-			mDataMainListItemTrash = (List<DataMainListItemTrash>) getDeliveryData("DATA_LIST");
+			mDataMainListItemTrash = getDeliveryData("DATA_LIST");
 		}
 	}
 

@@ -28,12 +28,12 @@ import jp.co.dradelor.gweb.reinforcement.ybm.R;
 public class TrashBoxSettingActivity extends GWebBaseActivity {
 
 	private final int MENU_ID_BACK = 1;
-	private final int MENU_ID_SETING = 2;
+	private final int MENU_ID_SETTING = 2;
 	/** 数値として読める入力(int に収まる9桁まで) */
 	private static final String NUMBER_PATTERN = "-?[0-9]{1,9}";
 
 	private DataSystem mDataSystem = null;
-	private Button mBtnSeting = null;
+	private Button mBtnSetting = null;
 	private CheckBox mChkTrashFlg = null;
 	private ImageButton mBtnUpDate = null;
 	private ImageButton mBtnDownDate = null;
@@ -49,11 +49,11 @@ public class TrashBoxSettingActivity extends GWebBaseActivity {
 		super.onCreate(savedInstanceState);
 	}
 	protected void initialize_begin(){
-		mDataSystem = (DataSystem) this.getDataSystem();
+		mDataSystem = this.getDataSystem();
 		Button btnBack = (Button)findViewById(R.id.btnTrashboxSettingBack);
 		btnBack.setOnClickListener(OnBtnBackClick);
-		mBtnSeting = (Button)findViewById(R.id.btnTrashboxSettinSetingsave);
-		mBtnSeting.setOnClickListener(OnBtnSetingClick);
+		mBtnSetting = (Button)findViewById(R.id.btnTrashboxSettinSetingsave);
+		mBtnSetting.setOnClickListener(OnBtnSettingClick);
 		mBtnUpDate = (ImageButton)findViewById(R.id.imgBtnUpDate);
 		mBtnUpDate.setOnClickListener(OnBtnUpDateClick);
 		mBtnDownDate = (ImageButton)findViewById(R.id.imgBtnDownDate);
@@ -226,13 +226,13 @@ public class TrashBoxSettingActivity extends GWebBaseActivity {
 			if(!max.matches(NUMBER_PATTERN)){
 				mEditMax.setText(String.valueOf(iniMax));
 			}else{
-				int dounMax = Integer.parseInt(mEditMax.getText().toString());
-				if(dounMax <= iniMax){
-					dounMax = iniMax;
-					mEditMax.setText(String.valueOf(dounMax));
+				int downMax = Integer.parseInt(mEditMax.getText().toString());
+				if(downMax <= iniMax){
+					downMax = iniMax;
+					mEditMax.setText(String.valueOf(downMax));
 				}else{
-					dounMax--;
-					mEditMax.setText(String.valueOf(dounMax));
+					downMax--;
+					mEditMax.setText(String.valueOf(downMax));
 				}
 			}
 		}
@@ -242,7 +242,7 @@ public class TrashBoxSettingActivity extends GWebBaseActivity {
 	 * Saving requires both fields to hold a number. If one is empty or unreadable, a toast names
 	 * the first such field and nothing is saved.
 	 */
-	private OnClickListener OnBtnSetingClick = new OnClickListener() {
+	private OnClickListener OnBtnSettingClick = new OnClickListener() {
 
 		/* (非 Javadoc)
 		 * @see android.view.View.OnClickListener#onClick(android.view.View)
@@ -299,7 +299,7 @@ public class TrashBoxSettingActivity extends GWebBaseActivity {
 		pMenu.add(Menu.NONE, MENU_ID_BACK, Menu.NONE, R.string.common_btn_back)
 			.setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 		// Order 1 places the setting item after the back item.
-		pMenu.add(Menu.NONE, MENU_ID_SETING, 1, R.string.trashbox_btn_setting)
+		pMenu.add(Menu.NONE, MENU_ID_SETTING, 1, R.string.trashbox_btn_setting)
 		.setIcon(android.R.drawable.ic_menu_manage);
 		return true;
 	}
@@ -333,9 +333,9 @@ public class TrashBoxSettingActivity extends GWebBaseActivity {
 			break;
 
 			// 設定
-		case MENU_ID_SETING:
-			Button btnSeting = (Button) findViewById(R.id.btnTrashboxSettinSetingsave);
-			btnSeting.performClick();
+		case MENU_ID_SETTING:
+			Button btnSetting = (Button) findViewById(R.id.btnTrashboxSettinSetingsave);
+			btnSetting.performClick();
 			break;
 
 		default:
