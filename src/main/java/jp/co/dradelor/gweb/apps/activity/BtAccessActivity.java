@@ -168,8 +168,8 @@ public class BtAccessActivity
 			// 機能
 			switch (msg.what)
 			{
-			// msg.what 0 is a status change, with the new state in arg1. 2 means connected, 5
-			// means failed, 6 means connect timeout. Any other state is ignored.
+			// MSG_STATE_CHANGE carries the new state in arg1. Only STATE_CONNECTED,
+			// STATE_CONNECT_FAILED and STATE_CONNECT_LOST (connect timeout) are handled.
 			case BtCommService.MSG_STATE_CHANGE:
 				// ステータス変更処理
 
@@ -279,7 +279,7 @@ public class BtAccessActivity
 				ReceiveDataAnalyze(readBuf, false);
 				break;
 
-			// Both 8 and 9 go down the same path as a receive timeout (condition 970).
+			// Both go down the same path as a receive timeout (ANALYZE_CONDITION_TIMEOUT).
 			case BtCommService.MSG_RECEIVE_TIMEOUT:
 			case BtCommService.MSG_DEVICE_COMMUNICATION_ERROR:
 				// タイムアウト・エラー
@@ -524,8 +524,8 @@ public class BtAccessActivity
 
 		if(mCommService != null){
 
-			// State 2 is the same connected value that the handler reacts to. Otherwise the
-			// connection is reset and reopened, and sending begins from the handler's state-2
+			// STATE_CONNECTED is the same value that the handler reacts to. Otherwise the
+			// connection is reset and reopened, and sending begins from the handler's connected
 			// branch.
 			if (BtCommService.STATE_CONNECTED != mCommService.getState()) {
 				// 接続されていない場合接続実行
@@ -1006,9 +1006,9 @@ public class BtAccessActivity
 	{
 
 		AnalysisData anaData = null;
-		// 999 stays when the packet is empty, starts with 0x00, or fails to parse. It then falls
-		// through to the timeout branch below, as does 970.
-		int condition = 999;
+		// OTHER_ABORT stays when the packet is empty, starts with 0x00, or fails to parse. It then
+		// falls through to the timeout branch below, as does TIMEOUT.
+		int condition = BtCommService.ANALYZE_CONDITION_OTHER_ABORT;
 
 		// 通信成功の場合
 		if (!pCommErr)
@@ -1110,11 +1110,11 @@ public class BtAccessActivity
 
 								}
 
-								condition = 800;
+								condition = BtCommService.ANALYZE_CONDITION_END;
 
 							// 受信総計行数エラー
 							} else  {
-								condition = 900;
+								condition = BtCommService.ANALYZE_CONDITION_LINE_ERROR;
 							}
 						} else
 						{
@@ -1125,7 +1125,7 @@ public class BtAccessActivity
 								// 正常
 								// @@@@@@@@@@@@@
 
-								condition = 100;
+								condition = BtCommService.ANALYZE_CONDITION_DATA_VALID;
 								mLinecnt++;
 
 							// 受信データが異常の場合
@@ -1135,17 +1135,17 @@ public class BtAccessActivity
 								// チェックサムエラー
 								// @@@@@@@@@@@@@
 
-								condition = 200;
+								condition = BtCommService.ANALYZE_CONDITION_CHECKSUM_NG;
 
 								// リトライ数を確認してチェックサムエラーか
 								// 否かを判断する
-								if (2 <= mReceiveRetryCount)
+								if (BtCommService.RECEIVE_RETRY_THRESHOLD <= mReceiveRetryCount)
 								{
 
-									condition = 220;
+									condition = BtCommService.ANALYZE_CONDITION_CHECKSUM_NG_END;
 								} else
 								{
-									condition = 210;
+									condition = BtCommService.ANALYZE_CONDITION_CHECKSUM_NG_RETRY;
 
 								}
 							}
@@ -1166,23 +1166,23 @@ public class BtAccessActivity
 						// 受信データが正常の場合
 						if (anaData.isValidCheckSum())
 						{
-							condition = 100;
+							condition = BtCommService.ANALYZE_CONDITION_DATA_VALID;
 							mLinecnt++;
 
 						// 受信データが異常の場合
 						} else
 						{
-							condition = 200;
+							condition = BtCommService.ANALYZE_CONDITION_CHECKSUM_NG;
 
 							// リトライ数を確認してチェックサムエラーか
 							// 否かを判断する
-							if (2 <= mReceiveRetryCount)
+							if (BtCommService.RECEIVE_RETRY_THRESHOLD <= mReceiveRetryCount)
 							{
-								condition = 220;
+								condition = BtCommService.ANALYZE_CONDITION_CHECKSUM_NG_END;
 
 							} else
 							{
-								condition = 210;
+								condition = BtCommService.ANALYZE_CONDITION_CHECKSUM_NG_RETRY;
 							}
 						}
 
@@ -1190,7 +1190,7 @@ public class BtAccessActivity
 
 				} catch (Exception e)
 				{
-					// A parse failure is only logged. condition stays 999 and is treated as a
+					// A parse failure is only logged. condition stays OTHER_ABORT and is treated as a
 					// timeout.
 					Log.w(NAME, "Receive Data Analysis Error.");
 					e.printStackTrace();
@@ -1200,7 +1200,7 @@ public class BtAccessActivity
 		} else
 		{
 			// 受信タイムアウトの場合
-			condition = 970;
+			condition = BtCommService.ANALYZE_CONDITION_TIMEOUT;
 
 		}
 		// ------------------------------------------------------
@@ -1216,7 +1216,7 @@ public class BtAccessActivity
 			// ----------------------------
 
 			// 正常に受信できた場合
-			if (condition == 100)
+			if (condition == BtCommService.ANALYZE_CONDITION_DATA_VALID)
 			{
 				// リトライ回数0にリセット
 				mReceiveRetryCount = 0;
@@ -1225,7 +1225,7 @@ public class BtAccessActivity
 				sendData("@NEXT");
 
 			// チェックサムエラーが発生した場合
-			} else if (condition == 210 || condition == 220)
+			} else if (condition == BtCommService.ANALYZE_CONDITION_CHECKSUM_NG_RETRY || condition == BtCommService.ANALYZE_CONDITION_CHECKSUM_NG_END)
 			{
 				// チェックサムエラー発生回数が2回以上か否かを判断
 				if (220 == condition)
@@ -1241,7 +1241,7 @@ public class BtAccessActivity
 					// @ONEMOREを送信する
 					sendData("@ONEMORE");
 				}
-			}else if (condition == 800)
+			}else if (condition == BtCommService.ANALYZE_CONDITION_END)
 			{
 				// 正常にリストを終了した場合
 
@@ -1254,7 +1254,7 @@ public class BtAccessActivity
 				//次メソッド
 				sendCommand();
 
-			}else if (condition == 900)
+			}else if (condition == BtCommService.ANALYZE_CONDITION_LINE_ERROR)
 			{
 				// 総計行数MisMach
 
@@ -1309,7 +1309,7 @@ public class BtAccessActivity
 			// ----------------------------
 
 			// 正常に受信できた場合
-			if (condition == 100)
+			if (condition == BtCommService.ANALYZE_CONDITION_DATA_VALID)
 			{
 				// リトライ回数0にリセット
 				mReceiveRetryCount = 0;
@@ -1327,7 +1327,7 @@ public class BtAccessActivity
 				sendCommand();
 
 			// チェックサムエラーが発生した場合
-			} else if (condition == 210 || condition == 220)
+			} else if (condition == BtCommService.ANALYZE_CONDITION_CHECKSUM_NG_RETRY || condition == BtCommService.ANALYZE_CONDITION_CHECKSUM_NG_END)
 			{
 				// チェックサムエラー発生回数が2回以上か否かを判断
 				if (220 == condition)
@@ -1381,7 +1381,7 @@ public class BtAccessActivity
 		}else if (mSendCommand.equals("@MEMCL"))
 		{
 			// 正常に受信できた場合
-			if (condition == 100)
+			if (condition == BtCommService.ANALYZE_CONDITION_DATA_VALID)
 			{
 				// リトライ回数0にリセット
 				mReceiveRetryCount = 0;
@@ -1401,7 +1401,7 @@ public class BtAccessActivity
 				}
 
 			// チェックサムエラーが発生した場合
-			} else if (condition == 210 || condition == 220)
+			} else if (condition == BtCommService.ANALYZE_CONDITION_CHECKSUM_NG_RETRY || condition == BtCommService.ANALYZE_CONDITION_CHECKSUM_NG_END)
 			{
 				// チェックサムエラー発生回数が2回以上か否かを判断
 				if (220 == condition)

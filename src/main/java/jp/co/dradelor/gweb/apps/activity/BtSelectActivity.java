@@ -141,8 +141,8 @@ public class BtSelectActivity extends GWebBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			// Only what == 0 is handled. Within it, arg1 2, 5 and 6 are the complete, failed and
-			// unable results named below; any other value is ignored.
+			// Only MSG_STATE_CHANGE is handled. Within it, the connected, failed and lost states
+			// are the complete, failed and unable results named below; any other value is ignored.
 			switch (msg.what) {
 
 			/* Activityへのメッセージ */

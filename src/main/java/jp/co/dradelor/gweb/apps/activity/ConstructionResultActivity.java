@@ -150,7 +150,7 @@ public class ConstructionResultActivity extends GWebBaseActivity
 				switch (msg.what) {
 				case BtCommService.MSG_STATE_CHANGE: // 接続状態の変化
 					switch (msg.arg1) {
-					// State 2 means connected. Counters are reset and the first data request is
+					// Connected: counters are reset and the first data request is
 					// sent. receiveData does the same when already connected.
 					case BtCommService.STATE_CONNECTED: // 接続済み
 						mConvertErrorCount = 0;

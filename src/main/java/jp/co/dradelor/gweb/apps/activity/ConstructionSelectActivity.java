@@ -724,7 +724,7 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
                 // データがない場合
                 condition = BtCommService.ANALYZE_CONDITION_OTHER_ABORT;
             } else {
-                // A parse failure is only logged and leaves condition at 999, so malformed input
+                // A parse failure is only logged and leaves condition at ANALYZE_CONDITION_OTHER_ABORT, so malformed input
                 // ends the receive as an error.
                 try {
                     // 返送データの分析
@@ -733,7 +733,7 @@ public class ConstructionSelectActivity extends GWebBaseActivity {
                     if (anaData.isEnd()) {
                         // An END record carries the sender's line count in field 1; it must equal
                         // linecnt, the number of records that passed the checksum, or the whole
-                        // list is discarded and requested again (condition 900).
+                        // list is discarded and requested again (ANALYZE_CONDITION_LINE_ERROR).
                         if (Integer.parseInt(anaData.getAnalyzeData()[1]) == linecnt) {
                             // データの合計件数と返答数が同じ場合
                             if (mDataSystem.getRunType().equals("NITI")

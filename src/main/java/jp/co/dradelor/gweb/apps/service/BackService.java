@@ -2009,7 +2009,7 @@ public class BackService extends Service {
 	        case BtCommService.MSG_STATE_CHANGE:
 	        	// 接続状態の通知
 	            switch (msg.arg1) {
-	            // State 2 means connected. The list is requested, with @LISTALL in retry mode and
+	            // Connected: the list is requested, with @LISTALL in retry mode and
 	            // @LIST otherwise.
 	            case BtCommService.STATE_CONNECTED:
 	            	//接続完了：データ一覧要求
@@ -2020,7 +2020,7 @@ public class BackService extends Service {
 						sendData("@LIST");
 					}
 	            	break;
-	            // States 5 and 6 drop the service, so the next timer tick creates a new one and
+	            // A failed or lost connection drops the service, so the next timer tick creates a new one and
 	            // connects again.
 	            case BtCommService.STATE_CONNECT_FAILED:
         			if (mCommService != null) {
@@ -2068,7 +2068,7 @@ public class BackService extends Service {
 		        case BtCommService.MSG_STATE_CHANGE:
 		        	// 接続状態の通知
 		            switch (msg.arg1) {
-		            // State 2 means connected. Counters are reset and the first data set is
+		            // Connected: counters are reset and the first data set is
 		            // requested.
 		            case BtCommService.STATE_CONNECTED:
 	                    //初期化(存在するAGMファイルなど)
@@ -2085,7 +2085,7 @@ public class BackService extends Service {
 		        	// 処理実行
 	        		DownloadReceiveDataAnalyze(readBuf, false);
 		            break;
-		        // Code 7 is a checksum error. The device is asked to resend up to
+		        // A checksum error: the device is asked to resend up to
 		        // RECEIVE_RETRY_THRESHOLD (10) times, and after that the data set is abandoned.
 		        case BtCommService.MSG_RECEIVE_CHECKSUM:
 		        	// チェックサムエラー：上限まで再送要求

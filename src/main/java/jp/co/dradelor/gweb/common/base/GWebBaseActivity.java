@@ -217,10 +217,10 @@ public abstract class GWebBaseActivity extends Activity {
 	    public boolean dispatchKeyEvent(KeyEvent event) {
 	    	boolean result = false;
 	     
-	    	// Key code 4 is KEYCODE_BACK. A back press whose down event reached this screen calls
+	    	// A back press whose down event reached this screen calls
 	    	// onPreviosKeyPush on the up event and consumes it. The down event still reaches the
 	    	// default handling.
-	    	if (event.getKeyCode() == 4) {
+	    	if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 	    		if(event.getAction()==KeyEvent.ACTION_UP){
 	    			if (isInputMethodClose){
 	    				//「前に戻る」処理へ
